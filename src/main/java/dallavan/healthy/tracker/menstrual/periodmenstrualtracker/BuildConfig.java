@@ -1,0 +1,10 @@
+package dallavan.healthy.tracker.menstrual.periodmenstrualtracker;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "com.periodtracker.calendarforgirls.menstrualcalendar.healths";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "";
+  public static final int VERSION_CODE = 6;
+  public static final String VERSION_NAME = "1.1.299";
+}
