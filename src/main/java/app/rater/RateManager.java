@@ -137,7 +137,7 @@ public class RateManager {
      * @return An instance of RateManager
      */
     public RateManager neverShowAgain() {
-        RatePreferences.setDialogFlag(appContext, true);
+        RatePreferences.setDialogFlag(appContext, false);
         return this;
     }
 

@@ -149,7 +149,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         // With no active account, every field keeps its layout default text.
         if (account != null) {
             setNameText(account.name);
-            String pathAvatar = account.avatarPath;
+            String pathAvatar = account.avatar;
             setAvatar(pathAvatar);
             String pathBirthday = account.birthday;
             Logger.debug(LOG_TAG, "pathAvatar=" + pathBirthday);
@@ -166,7 +166,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             boolean isWeightUnitKg = weightIn.equals("Kg");
             // The account keeps one value per unit. Switching units picks the other stored field
             // and does no arithmetic.
-            String weightValue = isWeightUnitKg ? account.weightKg : account.weightLbs;
+            String weightValue = isWeightUnitKg ? account.weightInKg : account.weightInLbs;
             setWeightText(weightValue);
             String unitText = isWeightUnitKg ? "Kg" : "Lbs";
             weightUnitText.setText(unitText);
@@ -174,7 +174,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             String heightIn = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm");
             // Any stored unit other than exactly "Cm" is treated as feet.
             boolean isHeightUnitCm = heightIn.equals("Cm");
-            String heightValue = isHeightUnitCm ? account.heightCm : account.heightFeet;
+            String heightValue = isHeightUnitCm ? account.heightInCm : account.heightInFeet;
             setHeightText(heightValue);
             unitText = isHeightUnitCm ? "Cm" : "Feet";
             heightUnitText.setText(unitText);
@@ -260,7 +260,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private void returnResult() {
         ItemAccount account = AccountStore.getActiveAccount();
         if (account != null) {
-            String pathAvatar = account.avatarPath;
+            String pathAvatar = account.avatar;
             Intent intent = new Intent();
             intent.putExtra("EXTRA_PATH_AVATAR_USER", pathAvatar);
             setResult(RESULT_OK, intent);
@@ -344,7 +344,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 showConvertError();
             } else {
                 boolean isHeightUnitCm = heightUnit.equals("Cm");
-                String newHeightValue = isHeightUnitCm ? account.heightCm :  account.heightFeet;
+                String newHeightValue = isHeightUnitCm ? account.heightInCm :  account.heightInFeet;
                 setHeightText(newHeightValue);
                 String newUnitText = isHeightUnitCm ? "Cm" : "Feet";
                 heightUnitText.setText(newUnitText);
@@ -362,7 +362,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 showConvertError();
             } else {
                 boolean isWeightUnitKg = weightUnit.equals("Kg");
-                String newWeightValue = isWeightUnitKg ? account.weightKg :  account.weightLbs;
+                String newWeightValue = isWeightUnitKg ? account.weightInKg :  account.weightInLbs;
                 setWeightText(newWeightValue);
                 String newUnitText = isWeightUnitKg ? "Kg" : "Lbs";
                 weightUnitText.setText(newUnitText);
@@ -518,7 +518,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     cursor.close();
 
                     ItemAccount account = AccountStore.getActiveAccount();
-                    account.avatarPath = picturePath;
+                    account.avatar = picturePath;
                     AccountStore.replaceActiveAccount(account);
                     Logger.debug(LOG_TAG, "picturePath=" + picturePath);
 
@@ -531,11 +531,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 showConvertError();
             } else if (pendingEditType == REQUEST_CODE_PICK_WEIGHT) {
                 String weightUnit = PrefsManager.getInstance().getString("EXTRA_WEIGHT_IN", "Kg");
-                String weightValue = weightUnit.equals("Kg") ? account.weightKg : account.weightLbs;
+                String weightValue = weightUnit.equals("Kg") ? account.weightInKg : account.weightInLbs;
                 setWeightText(weightValue);
             } else if (pendingEditType == REQUEST_CODE_PICK_HEIGHT) {
                 String heightUnit = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm");
-                String heightValue = heightUnit.equals("Cm") ? account.heightCm : account.heightFeet;
+                String heightValue = heightUnit.equals("Cm") ? account.heightInCm : account.heightInFeet;
                 setHeightText(heightValue);
             }
         }

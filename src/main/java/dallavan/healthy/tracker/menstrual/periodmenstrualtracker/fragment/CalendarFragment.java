@@ -208,7 +208,7 @@ public class CalendarFragment extends BaseAccountFragment
         GridLayoutManager glmOptMoods = new GridLayoutManager(activity, 2);
         moodsRecycler.setLayoutManager(glmOptMoods);
         moodsAdapter = new MoodAdapter(activity, moodItems)
-                .setOnMoodClickListener(this);
+                .setMoodSelectionListener(this);
         moodsRecycler.setAdapter(moodsAdapter);
 
         // Shows the mood grid and hides the cannot-add placeholder; the two are always opposite.
@@ -225,9 +225,9 @@ public class CalendarFragment extends BaseAccountFragment
         account = AccountStore.getActiveAccount();
         if (account != null) {
             Logger.debug(TAG3, account.toString());
-            startDateInLong = account.startDateMillis;
-            durationOfCycle = account.cycleLength;
-            durationOfPeriod = account.periodLength;
+            startDateInLong = account.startDate;
+            durationOfCycle = account.cycle;
+            durationOfPeriod = account.period;
             durationOfCalendar = 11;
             // Zero or negative lengths return before any list is rebuilt, so the lists keep their
             // previous contents. repeatDates and datesBetween divide 365 by the cycle length, and
@@ -783,24 +783,24 @@ public class CalendarFragment extends BaseAccountFragment
     public void onDayClick(int position) {
         currentSelectedPosition = position;
         DayInfo date = calendarDays.get(position);
-        // Stores the label plus " " and the record string. onMoodClicked and updateMoodList strip
+        // Stores the label plus " " and the record string. onMoodSelected and updateMoodList strip
         // that suffix to get the label back, so all three must stay in step.
         recordDateText.setText(date.label + " " + getString(R.string.record));
         account = AccountStore.getActiveAccount();
         long dateInLong = DateFormatter.parseDate(date.label, "EEE, d MMM yyyy");
         Date dateDate = new Date(dateInLong);
-        Date start = new Date(account.startDateMillis);
+        Date start = new Date(account.startDate);
         Logger.debug(TAG3, "dateInLong=" + dateDate + "_start=" + start);
         boolean isTodayInCycle = false;
 
-        for (int i = 1; i <= account.periodLength; i++) {
+        for (int i = 1; i <= account.period; i++) {
             // if in cycle
             if (DateFormatter.isSameDay(dateDate, start)) {
                 isTodayInCycle = true;
                 break;
             }
 
-            long time = account.startDateMillis;
+            long time = account.startDate;
             time += (i * 24L * 60L * 60L * 1000L);
             start.setTime(time);
         }
@@ -825,7 +825,7 @@ public class CalendarFragment extends BaseAccountFragment
     }
 
     @Override
-    public void onMoodClicked(int position, String tagMood) {
+    public void onMoodSelected(int position, String tagMood) {
         Logger.debug(TAG3, "onItemModeClicked:listener=" + listener + "_position=" + position + "_tagMood=" + tagMood);
         if (listener != null) {
             // Removes the suffix added in onDayClick, leaving the day label.

@@ -14,8 +14,8 @@ import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountSto
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppUtils;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.BitmapUtils;
 
-import com.ads.helper.BannerAdLoader;
-import com.ads.helper.InterstitialAdLoader;
+import com.ads.loader.BannerAdLoader;
+import com.ads.loader.InterstitialAdLoader;
 import com.google.android.gms.ads.AdSize;
 import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
 
@@ -60,7 +60,7 @@ public class EditorFragment extends BaseAccountFragment implements View.OnClickL
             InterstitialAdLoader.with(activity)
                     .setEnabled(true)
                     .setAdUnitId(getString(R.string.full_admob))
-                    .setShowOnLoad(true)
+                    .setShowWhenLoaded(true)
                     .load();
         }
     }

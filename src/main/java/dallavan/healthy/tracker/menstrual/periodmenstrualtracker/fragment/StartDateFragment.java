@@ -137,7 +137,7 @@ public class StartDateFragment extends BaseFragment implements View.OnClickListe
                 dateView.setText(dayInfo.label);
             } else {
                 // The label is parsed and formatted again with the same pattern. A parse failure
-                // is printed, and the previous header text stays.
+                // is printed by DateFormatter and gives -1, and the header shows that instant.
                 try {
                     long time = DateFormatter.parse(dayInfo.label, "EEE, d MMM yyyy");
                     Date date = new Date(time);
@@ -152,8 +152,8 @@ public class StartDateFragment extends BaseFragment implements View.OnClickListe
     }
 
     /**
-     * Returns true when any cell of the grid is today. A null cell or an unreadable label throws
-     * inside the try and is skipped, so the loop goes on.
+     * Returns true when any cell of the grid is today. A null cell throws inside the try and is
+     * skipped, and an unreadable label parses to -1, never today, so the loop goes on.
      */
     private boolean hasSelectedDate() {
         boolean hasToday = false;
