@@ -1,0 +1,30 @@
+package dallavan.healthy.tracker.menstrual.periodmenstrualtracker;
+
+import app.rater.RateManager;
+
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppConstants;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.MonthCalendar;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.PrefsManager;
+
+import java.lang.reflect.Field;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * Robolectric keeps static fields from one test to the next: this points the app's singletons at
+ * the current test's application, as a fresh process would have them. Call it in @Before.
+ */
+public final class AppState {
+    private AppState() {
+    }
+
+    public static void reset() throws Exception {
+        PrefsManager.initialized = false;
+        PrefsManager.init(RuntimeEnvironment.getApplication(), true);
+        Field rater = RateManager.class.getDeclaredField("instance");
+        rater.setAccessible(true);
+        rater.set(null, null);
+        MonthCalendar.setCurrentCalendar(null);
+        AppConstants.DEFAULT_ENABLED = true;
+    }
+}
