@@ -14,6 +14,7 @@ import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,11 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
+    @Before
+    public void freshInstall() throws Exception {
+        AppState.reset();
+    }
+
     @Test
     public void freshInstallOpensOnThePeriodLengthStep() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
