@@ -123,9 +123,7 @@ public class EditInputActivity extends AppCompatActivity implements View.OnClick
         switch (requEstCode) {
             case EDIT_PERIOD:
                 int value = AccountStore.getActiveAccount().period - 2;
-                if (value == -1) {
-                    ((PeriodLengthFragment) periodFragment).scrollToValue(value);
-                }
+                ((PeriodLengthFragment) periodFragment).scrollToValue(value);
 
                 showFragment(fragmentManager, periodFragment);
                 hideFragment(fragmentManager, startDateFragment);
@@ -133,9 +131,7 @@ public class EditInputActivity extends AppCompatActivity implements View.OnClick
                 break;
             case EDIT_CYCLE:
                 value = AccountStore.getActiveAccount().cycle - 2;
-                if (value == -1) {
-                    ((CycleLengthFragment)cycleFragment).scrollToValue(value);
-                }
+                ((CycleLengthFragment)cycleFragment).scrollToValue(value);
 
                 showFragment(fragmentManager, cycleFragment);
                 hideFragment(fragmentManager, startDateFragment);
