@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static dallavan.healthy.tracker.menstrual.periodmenstrualtracker.AppState.idle;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -12,7 +13,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -46,10 +46,6 @@ public class RateManagerTest {
     private void daysAgo(String key, int days) {
         activity.getSharedPreferences("app_rater", Context.MODE_PRIVATE).edit()
                 .putLong(key, new Date().getTime() - days * DAY).apply();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static dallavan.healthy.tracker.menstrual.periodmenstrualtracker.AppState.idle;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -11,7 +12,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffColorFilter;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
@@ -25,8 +25,6 @@ import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.Mood
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.TrackerActivity;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.CalendarFragment;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.Alert;
-import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAccount;
-import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.ReminderCache;
 
 import java.text.SimpleDateFormat;
@@ -58,11 +56,7 @@ public class CalendarTest {
         first = Calendar.getInstance();
         first.set(Calendar.DAY_OF_MONTH, 1);
         first.set(Calendar.HOUR_OF_DAY, 12);
-        ItemAccount account = AccountStore.createDefaultAccount();
-        account.period = 5;
-        account.cycle = 28;
-        account.startDate = first.getTimeInMillis();
-        AccountStore.replaceActiveAccount(account);
+        AppState.storeAccount(5, 28, first.getTimeInMillis());
 
         tracker = Robolectric.buildActivity(TrackerActivity.class).setup().get();
         CalendarFragment calendar = null;
@@ -161,10 +155,6 @@ public class CalendarTest {
         idle();
         assertEquals(thisMonth, text(R.id.tv_date));
         assertTrue(mark(cell(1)).startsWith("start period"));
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String text(int id) {

@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static dallavan.healthy.tracker.menstrual.periodmenstrualtracker.AppState.idle;
 
 import android.app.Activity;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -18,7 +18,6 @@ import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.Edit
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.CycleLengthFragment;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.PeriodLengthFragment;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.StartDateFragment;
-import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAccount;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.DateFormatter;
 
@@ -42,15 +41,10 @@ public class EditInputTest {
     @Before
     public void setUp() throws Exception {
         AppState.reset();
-        // Stored as MainActivity does: a default account, then the picked values.
-        ItemAccount account = AccountStore.createDefaultAccount();
-        account.period = 6;
-        account.cycle = 33;
         Calendar start = Calendar.getInstance();
         start.add(Calendar.DAY_OF_MONTH, -40);
         startDate = start.getTimeInMillis();
-        account.startDate = startDate;
-        AccountStore.replaceActiveAccount(account);
+        AppState.storeAccount(6, 33, startDate);
         activity = Robolectric.buildActivity(EditInputActivity.class).setup().get();
         idle();
     }
@@ -157,9 +151,5 @@ public class EditInputTest {
     private static void click(View view) {
         view.performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

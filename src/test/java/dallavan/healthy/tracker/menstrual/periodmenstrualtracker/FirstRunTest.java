@@ -4,9 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static dallavan.healthy.tracker.menstrual.periodmenstrualtracker.AppState.idle;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -122,11 +122,7 @@ public class FirstRunTest {
 
     @Test
     public void launchWithAnActiveAccountOpensTheTracker() {
-        ItemAccount account = AccountStore.createDefaultAccount();
-        account.period = 5;
-        account.cycle = 30;
-        account.startDate = System.currentTimeMillis();
-        AccountStore.replaceActiveAccount(account);
+        AppState.storeAccount(5, 30, System.currentTimeMillis());
         launch();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(TrackerActivity.class.getName(), started.getComponent().getClassName());
@@ -185,9 +181,5 @@ public class FirstRunTest {
         cal.set(Calendar.SECOND, 0);
         cal.set(Calendar.MILLISECOND, 0);
         return cal.getTimeInMillis();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,13 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static dallavan.healthy.tracker.menstrual.periodmenstrualtracker.AppState.idle;
 
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
-import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
@@ -25,7 +25,6 @@ import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.Prof
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.RemindsActivity;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.TrackerActivity;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAccount;
-import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppConstants;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.PrefsManager;
 
@@ -48,11 +47,7 @@ public class MorePageTest {
     @Before
     public void openMoreTab() throws Exception {
         AppState.reset();
-        ItemAccount account = AccountStore.createDefaultAccount();
-        account.period = 5;
-        account.cycle = 28;
-        account.startDate = System.currentTimeMillis();
-        AccountStore.replaceActiveAccount(account);
+        AppState.storeAccount(5, 28, System.currentTimeMillis());
         activity = Robolectric.buildActivity(TrackerActivity.class).setup().get();
         ((ViewPager) activity.findViewById(R.id.viewpager)).setCurrentItem(2, false);
         idle();
@@ -141,9 +136,5 @@ public class MorePageTest {
     private void tap(int id) {
         assertTrue(activity.findViewById(id).performClick());
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static dallavan.healthy.tracker.menstrual.periodmenstrualtracker.AppState.idle;
 
 import android.app.Activity;
 import android.app.DatePickerDialog;
@@ -17,7 +18,6 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -61,11 +61,7 @@ public class ProfileTest {
     @Before
     public void setUp() throws Exception {
         AppState.reset();
-        ItemAccount account = AccountStore.createDefaultAccount();
-        account.period = 5;
-        account.cycle = 28;
-        account.startDate = System.currentTimeMillis();
-        AccountStore.replaceActiveAccount(account);
+        ItemAccount account = AppState.storeAccount(5, 28, System.currentTimeMillis());
     }
 
     @Test
@@ -273,9 +269,5 @@ public class ProfileTest {
     private static void click(View view) {
         view.performClick();
         idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -21,9 +21,7 @@ import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.ReminderOptionActivity;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.RemindsActivity;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.TrackerActivity;
-import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAccount;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.services.AlarmDayService;
-import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
 
 import java.util.Calendar;
 import java.util.Set;
@@ -58,11 +56,7 @@ public class RemindersTest {
         start.set(Calendar.SECOND, 0);
         start.set(Calendar.MILLISECOND, 0);
         start.add(Calendar.DAY_OF_MONTH, -10);
-        ItemAccount account = AccountStore.createDefaultAccount();
-        account.period = 5;
-        account.cycle = 28;
-        account.startDate = start.getTimeInMillis();
-        AccountStore.replaceActiveAccount(account);
+        AppState.storeAccount(5, 28, start.getTimeInMillis());
         Robolectric.buildActivity(TrackerActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.AppState;
-import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAccount;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -50,11 +49,7 @@ public class MonthCalendarTest {
         MonthCalendar.setCurrentCalendar(null);
         assertTrue(containsToday(MonthCalendar.getMonthCells()));
 
-        ItemAccount account = AccountStore.createDefaultAccount();
-        account.period = 5;
-        account.cycle = 28;
-        account.startDate = date(2024, Calendar.JULY, 20).getTimeInMillis();
-        AccountStore.replaceActiveAccount(account);
+        AppState.storeAccount(5, 28, date(2024, Calendar.JULY, 20).getTimeInMillis());
         MonthCalendar.setCurrentCalendar(null);
         // 1 Jul 2024 is a Monday.
         assertMonth(MonthCalendar.getMonthCells(), 2024, Calendar.JULY, 1, 31);

@@ -3,7 +3,6 @@ package dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util;
 import static org.junit.Assert.assertEquals;
 
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.AppState;
-import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAccount;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -26,11 +25,7 @@ public class PeriodDatesTest {
     }
 
     private static void storeAccount(int period, int cycle) {
-        ItemAccount account = AccountStore.createDefaultAccount();
-        account.period = period;
-        account.cycle = cycle;
-        account.startDate = 1;
-        AccountStore.replaceActiveAccount(account);
+        AppState.storeAccount(period, cycle, 1);
     }
 
     /** {fertile start, fertile end, ovulation} as whole days after the start. */
