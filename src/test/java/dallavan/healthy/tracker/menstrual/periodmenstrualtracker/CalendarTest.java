@@ -157,6 +157,27 @@ public class CalendarTest {
         assertTrue(mark(cell(1)).startsWith("start period"));
     }
 
+    @Test
+    public void blankCellsIgnoreTapsAfterTheMonthChanges() {
+        cell(3).findViewById(R.id.itemview_clicked).performClick();
+        idle();
+        String header = text(R.id.tv_date_record);
+        RecyclerView grid = root.findViewById(R.id.rv_canlendar);
+        // Forward then back over a year: each grid reuses holders that showed real days before.
+        for (int step = 0; step < 26; step++) {
+            root.findViewById(step < 13 ? R.id.btn_next : R.id.btn_previous).performClick();
+            idle();
+            for (int p = 0; p < grid.getAdapter().getItemCount(); p++) {
+                View cell = grid.findViewHolderForAdapterPosition(p).itemView;
+                if (((TextView) cell.findViewById(R.id.tv_date)).getText().length() == 0) {
+                    cell.findViewById(R.id.itemview_clicked).performClick();
+                    idle();
+                    assertEquals(text(R.id.tv_date) + " cell " + p, header, text(R.id.tv_date_record));
+                }
+            }
+        }
+    }
+
     private String text(int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

@@ -80,6 +80,12 @@ public class EditInputTest {
         click(activity.findViewById(R.id.layout_edit_period));
         View period = pickerOf(PeriodLengthFragment.class);
         assertEquals("6", highlight(period));
+        // A value turned to and left with back is not kept: the picker opens on the stored one.
+        click(item(period, "4"));
+        assertEquals("4", highlight(period));
+        activity.onBackPressed();
+        click(activity.findViewById(R.id.layout_edit_period));
+        assertEquals("6", highlight(period));
         // Not sure picks 4.
         click(period.findViewById(R.id.tv_not_sure));
         assertEquals(4, AccountStore.getActiveAccount().period);

@@ -95,6 +95,7 @@ public class MarkedDateAdapter extends RecyclerView.Adapter<MarkedDateAdapter.Ma
             // A recycled holder may have shown a real day, so the blank cell resets every part of
             // it.
             holder.clickedView.setBackgroundResource(R.drawable.normal_circle);
+            holder.clickedView.setOnClickListener(null);
         } else {
             holder.dateText.setText(day.note);
             holder.secondaryDateText.setText(day.note);

@@ -212,8 +212,8 @@ public class CycleLengthFragment extends BaseFragment implements View.OnClickLis
     }
 
     public void scrollToValue(final int value) {
-        // Uses the same value-to-index mapping as Done; 35 scrolls to index 17.
-        calendarList.scrollToPosition(value - minLength + listSpacing);
+        // Uses the same value-to-index mapping as Done; 35 puts index 17 first, even in view.
+        layoutManager.scrollToPositionWithOffset(value - minLength + listSpacing, 0);
     }
 
     public void setParentAlpha(final float alpha) {

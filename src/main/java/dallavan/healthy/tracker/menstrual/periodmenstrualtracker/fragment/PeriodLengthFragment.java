@@ -137,8 +137,8 @@ public class PeriodLengthFragment extends BaseFragment implements View.OnClickLi
     }
 
     public void scrollToValue(final int value) {
-        // Value 5 scrolls to index 5 - 1 + 2 = 6.
-        calendarList.scrollToPosition(value - minLength + spacing);
+        // Value 5 puts index 5 - 1 + 2 = 6 first, even when it is already in view.
+        layoutManager.scrollToPositionWithOffset(value - minLength + spacing, 0);
     }
 
     private void populateItems() {

@@ -75,7 +75,7 @@ public class DateFormatter {
     }
 
     public static boolean isToday(Date date) {
-        return isSameDay(date, new Date());
+        return MonthCalendar.isToday(date);
     }
 
     /**

@@ -5,6 +5,7 @@ import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAcco
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.HashSet;
 
 public class MonthCalendar {
 
@@ -158,7 +159,19 @@ public class MonthCalendar {
 
         // Compares the day, month and year fields against the current time in the default time
         // zone. Time of day is ignored.
-        return DateFormatter.isToday(date);
+        int day = date.getDate();
+        int month = date.getMonth();
+        int year = date.getYear();
+
+        HashSet<Date> dates = new HashSet<>();
+        dates.add(new Date());
+        for (Date datex : dates) {
+
+            if(datex.getDate() == day && datex.getMonth() == month && datex.getYear() == year)
+                return true;
+        }
+
+        return false;
     }
 
     public static void previousMonth () {
