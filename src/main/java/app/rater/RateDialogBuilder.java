@@ -2,6 +2,7 @@ package app.rater;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -33,9 +34,12 @@ final class RateDialogBuilder {
                 if (RateUtils.isPackageInstalled(context, GOOGLE_PLAY_PACKAGE)) {
                     intent.setPackage(GOOGLE_PLAY_PACKAGE);
                 }
-                context.startActivity(intent);
-                // This runs after startActivity, so the flag stays unchanged if starting the
-                // activity throws.
+                try {
+                    context.startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // No app opens the store link: the flag stays unchanged, so the prompt comes back.
+                    return;
+                }
                 RatePreferences.setDialogFlag(context, false);
                 if (callback != null) {
                     callback.onButtonClicked(DialogInterface.BUTTON_POSITIVE);

@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -80,6 +81,16 @@ public class RateManagerTest {
         assertFalse(dialog.isShowing());
         assertFalse(RatePreferences.isDialogEnabled(activity));
         assertFalse(RateManager.promptIfReady(activity));
+    }
+
+    @Test
+    public void rateWithNoAppForTheStoreLinkKeepsThePrompt() {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        RateManager.getInstance(activity).setForceShow(true);
+        assertTrue(RateManager.promptIfReady(activity));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(RatePreferences.isDialogEnabled(activity));
     }
 
     @Test
