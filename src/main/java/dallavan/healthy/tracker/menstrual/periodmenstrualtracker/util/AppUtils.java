@@ -20,6 +20,9 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Locale;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 /**
  * The Class AppUtils.
  */
@@ -110,6 +113,16 @@ public class AppUtils {
         InputMethodManager inputManager = (InputMethodManager)
                 context.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(view.getWindowToken(), 0);
+    }
+
+    /** A string as a JSON value: quoted and escaped, or null. */
+    public static String toJsonValue(String value) {
+        return value == null ? "null" : JSONObject.quote(value);
+    }
+
+    /** The string stored under key, or null where JSON null is stored; throws when key is absent. */
+    public static String getJsonString(JSONObject object, String key) throws JSONException {
+        return object.get(key) == JSONObject.NULL ? null : object.getString(key);
     }
 
     public static float safeParseFloat(String value) {

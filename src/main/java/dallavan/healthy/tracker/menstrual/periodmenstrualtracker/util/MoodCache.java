@@ -50,10 +50,10 @@ public class MoodCache {
 					int symptoms = o.getInt(KEY_SYMPTOMS);
 					int intercourse = o.getInt(KEY_INTERCOURSE);
 					int moods = o.getInt(KEY_MOODS);
-					String temperature = o.getString(KEY_TEMPERATURE);
+					String temperature = AppUtils.getJsonString(o, KEY_TEMPERATURE);
 					int sleep = o.getInt(KEY_SLEEP);
-					String weight = o.getString(KEY_WEIGHT);
-					String water  = o.getString(KEY_WATER);
+					String weight = AppUtils.getJsonString(o, KEY_WEIGHT);
+					String water  = AppUtils.getJsonString(o, KEY_WATER);
 					
 					Mood mood = new Mood();
 					mood.date = dateInLong;
@@ -106,18 +106,18 @@ public class MoodCache {
             jsonArray.append("\"" + KEY_MOODS+ "\":\"" + mood.moods + "\"");
             jsonArray.append(",");
             
-            // String.valueOf turns a null field into the text "null", which loads back as that
-            // text rather than null. quote escapes quotes and backslashes.
-            jsonArray.append("\"" + KEY_TEMPERATURE+ "\":" + JSONObject.quote(String.valueOf(mood.temperature)));
+            // A null field is written as JSON null and loads back as null. quote escapes quotes
+            // and backslashes.
+            jsonArray.append("\"" + KEY_TEMPERATURE+ "\":" + AppUtils.toJsonValue(mood.temperature));
             jsonArray.append(",");
             
             jsonArray.append("\"" + KEY_SLEEP+ "\":\"" + mood.sleep + "\"");
             jsonArray.append(",");
             
-            jsonArray.append("\"" + KEY_WEIGHT+ "\":" + JSONObject.quote(String.valueOf(mood.weight)));
+            jsonArray.append("\"" + KEY_WEIGHT+ "\":" + AppUtils.toJsonValue(mood.weight));
             jsonArray.append(",");
             
-            jsonArray.append("\"" + KEY_WATER+ "\":" + JSONObject.quote(String.valueOf(mood.water)));
+            jsonArray.append("\"" + KEY_WATER+ "\":" + AppUtils.toJsonValue(mood.water));
             
             jsonArray.append("}");
             

@@ -31,12 +31,12 @@ public class ReminderCache {
                 JSONArray jsonArray = new JSONArray(cached);
                 for (int i = 0; i < jsonArray.length(); i++) {
                     JSONObject object = jsonArray.getJSONObject(i);
-                    // getString throws when a key is absent, so an object lacking any of the four
-                    // fields ends the loop there.
-                    String idreminder = object.getString(KEY_ID_REMINDER);
-                    String startperiod = object.getString(KEY_START_PERIOD);
-                    String startfertile = object.getString(KEY_START_FERTILE);
-                    String ovulation = object.getString(KEY_OVULATION);
+                    // getJsonString throws when a key is absent, so an object lacking any of the
+                    // four fields ends the loop there. A stored null loads as null.
+                    String idreminder = AppUtils.getJsonString(object, KEY_ID_REMINDER);
+                    String startperiod = AppUtils.getJsonString(object, KEY_START_PERIOD);
+                    String startfertile = AppUtils.getJsonString(object, KEY_START_FERTILE);
+                    String ovulation = AppUtils.getJsonString(object, KEY_OVULATION);
                     Alert alert = new Alert();
                     alert.date = idreminder;
                     alert.period = startperiod;
@@ -60,15 +60,14 @@ public class ReminderCache {
                 Alert remind = currentReminders.get(i);
                 json.append("{");
                 {
-                    // Each value is written as raw text between quotes, and a null field becomes
-                    // the text null.
-                    json.append("\"" + KEY_ID_REMINDER + "\":\"" + remind.date + "\"");
+                    // Each value is written quoted and escaped, and a null field as JSON null.
+                    json.append("\"" + KEY_ID_REMINDER + "\":" + AppUtils.toJsonValue(remind.date));
                     json.append(",");
-                    json.append("\"" + KEY_START_PERIOD + "\":\"" + remind.period + "\"");
+                    json.append("\"" + KEY_START_PERIOD + "\":" + AppUtils.toJsonValue(remind.period));
                     json.append(",");
-                    json.append("\"" + KEY_START_FERTILE + "\":\"" + remind.fertile + "\"");
+                    json.append("\"" + KEY_START_FERTILE + "\":" + AppUtils.toJsonValue(remind.fertile));
                     json.append(",");
-                    json.append("\"" + KEY_OVULATION + "\":\"" + remind.ovulation + "\"");
+                    json.append("\"" + KEY_OVULATION + "\":" + AppUtils.toJsonValue(remind.ovulation));
 
                 }
                 json.append("}");

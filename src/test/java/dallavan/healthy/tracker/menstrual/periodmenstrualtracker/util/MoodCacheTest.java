@@ -53,6 +53,7 @@ public class MoodCacheTest {
         Mood b = MoodCache.findMoodByDate(dayB);
         assertEquals("1.5 L", b.water);
         assertEquals(-1, b.flow);
+        assertNull(b.temperature);
         assertNull(MoodCache.findMoodByDate("0"));
     }
 

@@ -47,6 +47,9 @@ public class ReminderCacheTest {
         assertEquals("Tue, 6 Jan 2026", second.fertile);
         assertEquals("Mon, 12 Jan 2026", second.ovulation);
         assertNull(ReminderCache.findReminderById("2"));
+        // A kind not yet saved stays unset after a reload.
+        save("2", "Mon, 26 Jan 2026", null, null);
+        assertNull(ReminderCache.findReminderById("2").fertile);
     }
 
     private static void save(String key, String period, String fertile, String ovulation) {
