@@ -31,7 +31,7 @@ public class Alert {
         if (!(obj instanceof Alert))
             return false;
         Alert ext = (Alert) obj;
-        return date.equals(ext.date);
+        return date == null ? ext.date == null : date.equals(ext.date);
     }
 
     /**

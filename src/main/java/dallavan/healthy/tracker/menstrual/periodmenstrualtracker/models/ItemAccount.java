@@ -84,6 +84,8 @@ public class ItemAccount implements Parcelable {
         dest.writeString(weightInLbs);
         dest.writeString(heightInCm);
         dest.writeString(heightInFeet);
+        dest.writeString(notes);
+        dest.writeString(memo);
         dest.writeInt(period);
         dest.writeInt(cycle);
         dest.writeLong(startDate);
@@ -102,6 +104,8 @@ public class ItemAccount implements Parcelable {
         weightInLbs = parcel.readString();
         heightInCm = parcel.readString();
         heightInFeet = parcel.readString();
+        notes = parcel.readString();
+        memo = parcel.readString();
         period = parcel.readInt();
         cycle = parcel.readInt();
         startDate = parcel.readLong();

@@ -250,9 +250,9 @@ public final class ArcPaths {
         }
 
         // Split the sweep into equal curves.
-        final int curveCount = Math.abs((int) Math.ceil(sweepAngle / radianStep));
+        final int curveCount = (int) Math.ceil(Math.abs(sweepAngle) / radianStep);
         // With 8 parts and a sweep of 100°, ceil(100 / 45) = 3 curves of about 33.3° each.
-        // Math.abs keeps the count positive, so curveSweep carries the sign of sweepAngle.
+        // The count is taken from the sweep's size, so curveSweep carries the sign of sweepAngle.
         final double curveSweep = sweepAngle / curveCount;
         for (int i = 0; i < curveCount; i++) {
             sweepStart += curveSweep;

@@ -15,7 +15,7 @@ public class UnitConverter {
      * @return kilograms
      */
     public static double lbsToKg(double lbs) {
-        return lbs * 0.45350f;
+        return lbs * 0.45359237;
     }
 
     public static double kgToLbs(double kg) {
@@ -25,14 +25,15 @@ public class UnitConverter {
     /**
      * Whole feet come first and the rounded remainder in inches second. For example, 170 cm is
      * 5.577 ft, which gives 5 ft and 0.577 × 12 = 6.93, rounded to 7. A remainder of 11.5 inches
-     * or more rounds to 12, so 182 cm gives {5, 12}.
+     * or more rounds up to the next foot, so 182 cm gives {6, 0}.
      */
     public static int[] cmToFeetInches(int cm) {
 
         double feet = cm / 30.48;
         double inches = (cm / 30.48 - (int) feet) * 12;
         Logger.debug(TAG, "There are " + (int) feet + " feet and " + inches + " inches in " + cm + "cm");
-        return new int[]{(int) feet, (int) Math.round(inches)};
+        long roundedInches = Math.round(inches);
+        return new int[]{(int) feet + (int) (roundedInches / 12), (int) (roundedInches % 12)};
     }
 
     public static int feetInchesToCm(double feet, double inches) {
