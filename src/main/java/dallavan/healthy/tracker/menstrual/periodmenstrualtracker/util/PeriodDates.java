@@ -53,7 +53,7 @@ public class PeriodDates {
             if(isOutsideFertileWindow(days, periodDateNumber)) {
                 shiftDays = periodDateNumber - shiftDays;
                 // Once shiftDays is 14, this tests 8 < period. When that holds, minDays = 14 -
-                // period; period 28 gives -14, so the total offset is 14 + 14 = 28 days ahead.
+                // period, so the window starts the day after the period (offset = period).
                 if((shiftDays - FERTILE_DAYS_BEFORE) <  days)
                     minDays = shiftDays - days;
             }
