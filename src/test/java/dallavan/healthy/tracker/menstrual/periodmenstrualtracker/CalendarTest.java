@@ -23,11 +23,15 @@ import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
 
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.MoodOptionActivity;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.TrackerActivity;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.adapter.MarkedDateAdapter;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.CalendarFragment;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.Alert;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.DayInfo;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.ReminderCache;
 
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
@@ -176,6 +180,23 @@ public class CalendarTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void aDayTappedWithoutAnAccountStillOpensItsRecord() {
+        AccountStore.removeActiveAccount();
+        cell(5).findViewById(R.id.itemview_clicked).performClick();
+        idle();
+        assertEquals(label(4) + " " + tracker.getString(R.string.record), text(R.id.tv_date_record));
+    }
+
+    @Test
+    public void aShorterListDropsASelectionPastItsEnd() {
+        cell(20).findViewById(R.id.itemview_clicked).performClick();
+        idle();
+        MarkedDateAdapter adapter = (MarkedDateAdapter) ((RecyclerView) root.findViewById(R.id.rv_canlendar)).getAdapter();
+        adapter.setItems(new ArrayList<DayInfo>(), -1);
+        assertEquals(-1, adapter.getSelectedPosition());
     }
 
     private String text(int id) {

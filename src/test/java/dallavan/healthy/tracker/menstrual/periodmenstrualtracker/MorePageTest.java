@@ -14,6 +14,7 @@ import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.Prof
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.RemindsActivity;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.TrackerActivity;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAccount;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppConstants;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.PrefsManager;
 
@@ -35,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -124,6 +127,18 @@ public class MorePageTest {
         assertEquals(codes[pick], PrefsManager.getInstance().getString(AppConstants.KEY_PREF_SET_LANGUAGE, null));
 
         assertEquals(pick, openLanguageDialog().getCheckedItemPosition());
+    }
+
+    @Test
+    public void withoutAnActiveAccountTheRestoredPageShowsTheDefaultIcon() {
+        ActivityController<TrackerActivity> controller = Robolectric.buildActivity(TrackerActivity.class).setup();
+        ((ViewPager) controller.get().findViewById(R.id.viewpager)).setCurrentItem(2, false);
+        idle();
+        AccountStore.removeActiveAccount();
+        controller.recreate();
+        idle();
+        ImageView avatar = controller.get().findViewById(R.id.btn_profile);
+        assertEquals(R.drawable.ic_profile, shadowOf(avatar.getDrawable()).getCreatedFromResId());
     }
 
     private ListView openLanguageDialog() {

@@ -65,9 +65,10 @@ public class MarkedDateAdapter extends RecyclerView.Adapter<MarkedDateAdapter.Ma
         this.items = items;
         Logger.debug(TAG, "aaposition=" + position);
         // The position argument is used only to clear the selection when it is -1. Otherwise the
-        // previous selectedPosition is kept, so it must still be a valid index in the new list.
+        // previous selectedPosition is kept, so it must still be a valid index in the new list. A
+        // cleared selection past the new list's end has no cell there to unmark.
         if (selectedPosition != -1 && position == -1) {
-            if (this.items.get(selectedPosition) != null) {
+            if (selectedPosition < this.items.size() && this.items.get(selectedPosition) != null) {
                 this.items.get(selectedPosition).selected = false;
             }
             selectedPosition = -1;
@@ -91,6 +92,7 @@ public class MarkedDateAdapter extends RecyclerView.Adapter<MarkedDateAdapter.Ma
             holder.todayView.setVisibility(View.GONE);
             holder.ovulationIcon.setVisibility(View.GONE);
             holder.dateText.setText("");
+            holder.secondaryDateText.setText("");
             holder.itemView.setBackgroundColor(Color.TRANSPARENT);
             // A recycled holder may have shown a real day, so the blank cell resets every part of
             // it.

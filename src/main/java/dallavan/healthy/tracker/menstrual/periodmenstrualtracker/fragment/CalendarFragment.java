@@ -789,11 +789,12 @@ public class CalendarFragment extends BaseAccountFragment
         account = AccountStore.getActiveAccount();
         long dateInLong = DateFormatter.parseDate(date.label, "EEE, d MMM yyyy");
         Date dateDate = new Date(dateInLong);
-        Date start = new Date(account.startDate);
+        Date start = new Date(account == null ? 0 : account.startDate);
         Logger.debug(TAG3, "dateInLong=" + dateDate + "_start=" + start);
         boolean isTodayInCycle = false;
 
-        for (int i = 1; i <= account.period; i++) {
+        // Without an active account no day is in the period.
+        for (int i = 1; account != null && i <= account.period; i++) {
             // if in cycle
             if (DateFormatter.isSameDay(dateDate, start)) {
                 isTodayInCycle = true;

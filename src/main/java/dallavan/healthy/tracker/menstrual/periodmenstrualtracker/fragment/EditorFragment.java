@@ -66,10 +66,10 @@ public class EditorFragment extends BaseAccountFragment implements View.OnClickL
     }
 
     private void loadProfileImage() {
-        // Reads the store, not the account field, which this fragment never receives. Requires an
-        // active account, because a null result throws on the next line.
+        // Reads the store, not the account field, which this fragment never receives. Without an
+        // active account the path is null and the default icon shows.
         ItemAccount account = AccountStore.getActiveAccount();
-        String pathAvatar = account.avatar;
+        String pathAvatar = account == null ? null : account.avatar;
         setProfileImage(pathAvatar);
     }
 
