@@ -58,6 +58,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -205,6 +206,10 @@ public class TrackerTest {
         List<String> texts = ringTexts(ring);
         assertTrue(texts.toString(), texts.contains(tracker.getString(R.string.cycle_day) + " 3"));
         assertTrue(texts.toString(), texts.contains(tracker.getString(R.string.period)));
+        // The next edit starts from the saved account.
+        tracker.findViewById(R.id.btn_edit_input).performClick();
+        Intent again = shadowOf(tracker).getNextStartedActivityForResult().intent;
+        assertEquals(start, ((ItemAccount) again.getParcelableExtra("EXTRA_ACTIVE_ACCOUNT_USER")).startDate);
 
         // Period 5, cycle 28: fertile days 9 to 19, ovulation on day 15.
         int[] days = {3, 7, 8, 12, 15, 20, 28};
@@ -224,6 +229,23 @@ public class TrackerTest {
         // Each day crossed vibrates, which the manifest has to allow.
         PackageInfo info = tracker.getPackageManager().getPackageInfo(tracker.getPackageName(), PackageManager.GET_PERMISSIONS);
         assertTrue(Arrays.asList(info.requestedPermissions).contains(Manifest.permission.VIBRATE));
+    }
+
+    @Test
+    public void aRecreatedTrackerKeepsItsShortcutsAndRefreshesAfterAnEdit() {
+        storeAccount(5, 28, 9);
+        ActivityController<TrackerActivity> controller = Robolectric.buildActivity(TrackerActivity.class).setup();
+        controller.recreate();
+        TrackerActivity tracker = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        tracker.findViewById(R.id.btn_edit_input).performClick();
+        ShadowActivity.IntentForResult edit = shadowOf(tracker).getNextStartedActivityForResult();
+        assertNotNull(edit);
+        storeAccount(5, 28, 2);
+        shadowOf(tracker).receiveResult(edit.intent, Activity.RESULT_OK, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> texts = ringTexts(tracker.findViewById(R.id.circular_period_view));
+        assertTrue(texts.toString(), texts.contains(tracker.getString(R.string.cycle_day) + " 3"));
     }
 
     @Test

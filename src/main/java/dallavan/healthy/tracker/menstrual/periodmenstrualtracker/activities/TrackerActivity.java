@@ -162,10 +162,14 @@ public class TrackerActivity extends AppCompatActivity implements CalendarFragme
         TrackerPagerAdapter adapter = new TrackerPagerAdapter(getSupportFragmentManager());
 
         // Add order must match tabIcons and tabTitles, because inflateTabs gives custom view i to
-        // tab i.
-        homeFragment = new HomeFragment().setListener(this).setAccount(account);
-        calendarFragment = new CalendarFragment().setListener(this).setAccount(account);
-        moreFragment = new EditorFragment().setListener(this);
+        // tab i. After a rotation the pager shows the pages the fragment manager restored under
+        // these tags, so those get the listener and account instead of new, never shown ones.
+        FragmentManager fm = getSupportFragmentManager();
+        String tag = "android:switcher:" + viewPager.getId() + ":";
+        Fragment home = fm.findFragmentByTag(tag + 0), calendar = fm.findFragmentByTag(tag + 1), more = fm.findFragmentByTag(tag + 2);
+        homeFragment = (home != null ? (HomeFragment) home : new HomeFragment()).setListener(this).setAccount(account);
+        calendarFragment = (calendar != null ? (CalendarFragment) calendar : new CalendarFragment()).setListener(this).setAccount(account);
+        moreFragment = (more != null ? (EditorFragment) more : new EditorFragment()).setListener(this);
 
         adapter.addFragment(homeFragment, "ONE");
         adapter.addFragment(calendarFragment, "TWO");
@@ -192,13 +196,14 @@ public class TrackerActivity extends AppCompatActivity implements CalendarFragme
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         debug(TAG, "data=" + data);
-        // The fragments read the account again from the store, so they show the saved edit. The
-        // activity's own copy is left as it was.
+        // The account is read again from the store, so the activity's copy, passed to the fragments
+        // and to the next edit, holds the saved edit.
         if (resultCode == Activity.RESULT_OK && requestCode == 18) {
             if (homeFragment != null) {
-                homeFragment.setAccount(AccountStore.getActiveAccount());
+                reloadAccount();
+                homeFragment.setAccount(account);
                 ((HomeFragment) homeFragment).refreshPeriodView();
-                calendarFragment.setAccount(AccountStore.getActiveAccount());
+                calendarFragment.setAccount(account);
                 ((CalendarFragment) calendarFragment).reloadData();
             }
         } else if (resultCode == Activity.RESULT_OK && requestCode == 19) {
