@@ -10,24 +10,30 @@ import android.app.Activity;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
 
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.EditInputActivity;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.adapter.MonthGridAdapter;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.CycleLengthFragment;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.PeriodLengthFragment;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.StartDateFragment;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.DayInfo;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.DateFormatter;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Edit input: each row opens its picker (the first-run pickers) on the stored value, Done stores
@@ -120,6 +126,37 @@ public class EditInputTest {
         click(activity.findViewById(R.id.btn_back_edit_input));
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+    }
+
+    @Test
+    public void aHolderRecycledIntoABlankStartDateCellIgnoresTaps() {
+        ArrayList<DayInfo> days = new ArrayList<>();
+        days.add(null);
+        DayInfo day = new DayInfo();
+        day.visible = true;
+        day.note = "1";
+        days.add(day);
+        List<Integer> tapped = new ArrayList<>();
+        MonthGridAdapter adapter = new MonthGridAdapter(activity, days, -1).setOnDayClickListener(tapped::add);
+        MonthGridAdapter.GridViewHolder holder = adapter.onCreateViewHolder(new FrameLayout(activity), 0);
+        adapter.onBindViewHolder(holder, 1);
+        adapter.onBindViewHolder(holder, 0);
+        holder.itemView.performClick();
+        assertTrue(tapped.isEmpty());
+        assertEquals(null, adapter.getSelectedItem());
+    }
+
+    @Test
+    public void aRotatedScreenKeepsOnePickerOfEachThatStillSaves() {
+        ActivityController<EditInputActivity> controller = Robolectric.buildActivity(EditInputActivity.class).setup();
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+        click(activity.findViewById(R.id.layout_edit_cycle));
+        click(pickerOf(CycleLengthFragment.class).findViewById(R.id.tv_not_sure));
+        assertEquals(28, AccountStore.getActiveAccount().cycle);
+        assertEquals(View.GONE, container().getVisibility());
     }
 
     private View container() {

@@ -102,18 +102,18 @@ public class ProfileTest {
         assertEquals("5 feet 7 inches", account.heightInFeet);
         assertEquals("1.70  M", text(profile, R.id.tv_height));
 
-        // Feet: 6 ft 1 in is 185.42 cm.
+        // Feet: 6 ft 11 in is 210.82 cm; the inches wheel runs from 0 to 11.
         chooseUnit(profile, R.id.btn_edit_height_in, 1);
         assertEquals("5 feet 7 inches", text(profile, R.id.tv_height));
         wheel = openWheel(profile, R.id.btn_edit_height);
         assertEquals("Feet", text(wheel, R.id.tv_unit_wheel_picker));
         turn(wheel, R.id.wheel_picker_left, 6);
-        turn(wheel, R.id.wheel_picker_right, 1);
+        turn(wheel, R.id.wheel_picker_right, 11);
         ok(profile, wheel);
         account = AccountStore.getActiveAccount();
-        assertEquals("6 feet 1 inches", account.heightInFeet);
-        assertEquals("1.85 M", account.heightInCm);
-        assertEquals("6 feet 1 inches", text(profile, R.id.tv_height));
+        assertEquals("6 feet 11 inches", account.heightInFeet);
+        assertEquals("2.11 M", account.heightInCm);
+        assertEquals("6 feet 11 inches", text(profile, R.id.tv_height));
 
         // Pounds: the wheels open on 114 and .5; 51.93 kg is rounded up to one decimal.
         chooseUnit(profile, R.id.btn_edit_weight_in, 1);

@@ -97,22 +97,28 @@ public class EditInputActivity extends AppCompatActivity implements View.OnClick
 
     /**
      * Attaches all three pickers once. Later switches only show and hide them, so each fragment
-     * instance survives between openings.
+     * instance survives between openings. After a rotation the pickers the fragment manager
+     * restored are found by tag and get the listener again instead of being added twice.
      */
     private void setupFragments() {
         fragmentManager = getSupportFragmentManager();
-        periodFragment = new PeriodLengthFragment().setListener(this);
-        cycleFragment = new CycleLengthFragment().setListener(this);
-        startDateFragment = new StartDateFragment().setListener(this);
+        Fragment period = fragmentManager.findFragmentByTag(PeriodLengthFragment.class.getName());
+        Fragment cycle = fragmentManager.findFragmentByTag(CycleLengthFragment.class.getName());
+        Fragment startDate = fragmentManager.findFragmentByTag(StartDateFragment.class.getName());
+        periodFragment = (period != null ? (PeriodLengthFragment) period : new PeriodLengthFragment()).setListener(this);
+        cycleFragment = (cycle != null ? (CycleLengthFragment) cycle : new CycleLengthFragment()).setListener(this);
+        startDateFragment = (startDate != null ? (StartDateFragment) startDate : new StartDateFragment()).setListener(this);
 
         if (getBackStackCount(fragmentManager) > 0) {
             clearBackStack(fragmentManager);
         }
 
         // The add order sets the child order in the container, with the period picker added last.
-        addFragment(fragmentManager, startDateFragment);
-        addFragment(fragmentManager, cycleFragment);
-        addFragment(fragmentManager, periodFragment);
+        if (period == null) {
+            addFragment(fragmentManager, startDateFragment);
+            addFragment(fragmentManager, cycleFragment);
+            addFragment(fragmentManager, periodFragment);
+        }
     }
 
     /**
@@ -220,7 +226,7 @@ public class EditInputActivity extends AppCompatActivity implements View.OnClick
      */
     private void addFragment(FragmentManager fragmentManager, Fragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.edit_input_data_container, fragment);
+        transaction.add(R.id.edit_input_data_container, fragment, fragment.getClass().getName());
         transaction.commit();
     }
 

@@ -200,7 +200,7 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
                 break;
             case "height":
                 boolean isCm = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm").equals("Cm");
-                // Metres use whole parts 0..2; feet use 0..9 with inches 0..9 on the right wheel.
+                // Metres use whole parts 0..2; feet use 0..9 with inches 0..11 on the right wheel.
                 int maxHeight = isCm ? 2 : 9;
 
                 for (int height = 0; height <= maxHeight; ++height) {
@@ -221,7 +221,7 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
                         }
                     }
                 } else {
-                    for (maxDecimal = 0; maxDecimal <= 9; ++maxDecimal) {
+                    for (maxDecimal = 0; maxDecimal <= 11; ++maxDecimal) {
                         decimals.add(maxDecimal + "");
                     }
                 }

@@ -67,6 +67,8 @@ public class MonthGridAdapter extends RecyclerView.Adapter<MonthGridAdapter.Grid
         if (day == null) {
             holder.dayText.setText("");
             holder.itemView.setBackgroundColor(Color.TRANSPARENT);
+            // A recycled holder may still carry the click listener of the day it showed before.
+            holder.itemView.setOnClickListener(null);
         } else {
             holder.dayText.setText(day.note);
             int backResId = day.selected ? R.drawable.bg_circle_button : 0;
