@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
@@ -129,6 +130,26 @@ public class FirstRunTest {
         assertEquals(30, ((ItemAccount) started.getParcelableExtra("EXTRA_ACTIVE_ACCOUNT_USER")).cycle);
         assertTrue(activity.isFinishing());
         assertTrue(activity.getSupportFragmentManager().getFragments().isEmpty());
+    }
+
+    @Test
+    public void aRotationKeepsTheStepWithOnePickerOfEach() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        activity = controller.get();
+        idle();
+        click(step(PeriodLengthFragment.class), R.id.tv_not_sure);
+        controller.recreate();
+        activity = controller.get();
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(3, activity.getSupportFragmentManager().getFragments().size());
+        assertTrue(step(PeriodLengthFragment.class).isHidden());
+        click(step(CycleLengthFragment.class), R.id.tv_not_sure);
+        assertTrue(step(CycleLengthFragment.class).isHidden());
+        click(step(StartDateFragment.class), R.id.tv_not_sure);
+        assertEquals(4, AccountStore.getActiveAccount().period);
+        assertEquals(28, AccountStore.getActiveAccount().cycle);
+        assertTrue(activity.isFinishing());
     }
 
     private void launch() {

@@ -71,8 +71,9 @@ public class MainActivity extends AppCompatActivity implements CycleLengthFragme
         MonthCalendar.refreshFromAccount();
         List<ItemAccount> accounts = AccountStore.loadAccounts();
         // The first active account wins. The return skips building the wizard on an activity that
-        // is finishing.
-        if (accounts.size() > 0) {
+        // is finishing. A rotation during setup brings a saved state and stays in the wizard,
+        // whose unfinished account is already stored as active.
+        if (savedInstanceState == null && accounts.size() > 0) {
             for (int i=0;i<accounts.size();i++) {
                 ItemAccount account = accounts.get(i);
                 if (account.active) {
@@ -84,14 +85,37 @@ public class MainActivity extends AppCompatActivity implements CycleLengthFragme
 
         // Shared flag; EditInputActivity sets it false.
         AppConstants.DEFAULT_ENABLED = true;
+        if (savedInstanceState != null) {
+            currentStep = savedInstanceState.getInt("EXTRA_SETUP_STEP", -1);
+            currentAccount = savedInstanceState.getParcelable("EXTRA_SETUP_ACCOUNT");
+            accountCreated = savedInstanceState.getBoolean("EXTRA_SETUP_ACCOUNT_CREATED");
+            returningFromStep = savedInstanceState.getBoolean("EXTRA_SETUP_RETURNING");
+        }
         setupFragments();
+    }
+
+    /**
+     * Keeps the step and the values picked so far across a rotation.
+     */
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("EXTRA_SETUP_STEP", currentStep);
+        outState.putParcelable("EXTRA_SETUP_ACCOUNT", currentAccount);
+        outState.putBoolean("EXTRA_SETUP_ACCOUNT_CREATED", accountCreated);
+        outState.putBoolean("EXTRA_SETUP_RETURNING", returningFromStep);
     }
 
     private void setupFragments() {
         fragmentManager = getSupportFragmentManager();
-        periodFragment = new PeriodLengthFragment().setListener(this);
-        cycleFragment = new CycleLengthFragment().setListener(this);
-        startDateFragment = new StartDateFragment().setListener(this);
+        // After a rotation the pickers the fragment manager restored, shown or hidden as they were,
+        // are found by tag and get the listener again instead of being added twice.
+        Fragment period = fragmentManager.findFragmentByTag(PeriodLengthFragment.class.getName());
+        Fragment cycle = fragmentManager.findFragmentByTag(CycleLengthFragment.class.getName());
+        Fragment startDate = fragmentManager.findFragmentByTag(StartDateFragment.class.getName());
+        periodFragment = (period != null ? (PeriodLengthFragment) period : new PeriodLengthFragment()).setListener(this);
+        cycleFragment = (cycle != null ? (CycleLengthFragment) cycle : new CycleLengthFragment()).setListener(this);
+        startDateFragment = (startDate != null ? (StartDateFragment) startDate : new StartDateFragment()).setListener(this);
 
         if (getBackStackCount(fragmentManager) > 0) {
             clearBackStack(fragmentManager);
@@ -99,11 +123,13 @@ public class MainActivity extends AppCompatActivity implements CycleLengthFragme
 
         // The period picker is added last, so it is the container's last child, after the other
         // two.
-        addFragment(fragmentManager, startDateFragment);
-        addFragment(fragmentManager, cycleFragment);
-        addFragment(fragmentManager, periodFragment);
+        if (period == null) {
+            addFragment(fragmentManager, startDateFragment);
+            addFragment(fragmentManager, cycleFragment);
+            addFragment(fragmentManager, periodFragment);
 
-        showStep(STEP_PERIOD);
+            showStep(STEP_PERIOD);
+        }
     }
 
     /**
@@ -139,7 +165,7 @@ public class MainActivity extends AppCompatActivity implements CycleLengthFragme
 
     private void addFragment(FragmentManager fragmentManager, Fragment fragment) {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
-        transaction.add(R.id.input_data_container, fragment);
+        transaction.add(R.id.input_data_container, fragment, fragment.getClass().getName());
         transaction.commit();
     }
 
