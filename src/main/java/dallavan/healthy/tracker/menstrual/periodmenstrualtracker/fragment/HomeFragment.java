@@ -44,8 +44,8 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        // Fragments that FragmentManager recreates do not get setAccount, so the account is taken
-        // from the store instead.
+        // Without an account from setAccount (for example a page restored while the tracker has
+        // none), the account is taken from the store instead.
         if (account == null) {
             debug(TAG4, "ERROR 7");
 
