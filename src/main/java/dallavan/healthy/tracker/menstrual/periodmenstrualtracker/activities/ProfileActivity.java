@@ -525,6 +525,10 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                     setAvatar(picturePath);
                 }
             }
+            // Also closed when there is no row or no data column.
+            if (cursor != null) {
+                cursor.close();
+            }
         } else if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_EDIT_PROFILE) {
             final ItemAccount account = AccountStore.getActiveAccount();
             if (account == null) {

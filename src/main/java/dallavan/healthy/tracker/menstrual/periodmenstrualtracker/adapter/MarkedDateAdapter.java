@@ -168,13 +168,12 @@ public class MarkedDateAdapter extends RecyclerView.Adapter<MarkedDateAdapter.Ma
                 @Override public void onClick(View view)
                 {
                     if (day.visible) {
-                        // The new day is marked before the previous one is cleared. Tapping the
-                        // already selected day therefore leaves it unselected while
-                        // selectedPosition still points at it.
+                        // The new day is marked before the previous one is cleared, so the
+                        // already selected day is not cleared when it is tapped again.
                         day.selected = true;
                         notifyItemChanged(position);
 
-                        if (selectedPosition != -1) {
+                        if (selectedPosition != -1 && selectedPosition != position) {
                             DayInfo itemTemp = items.get(selectedPosition);
                             if (itemTemp != null) {
                                 itemTemp.selected = false;

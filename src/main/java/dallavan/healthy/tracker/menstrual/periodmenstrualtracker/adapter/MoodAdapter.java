@@ -93,10 +93,12 @@ public class MoodAdapter extends RecyclerView.Adapter {
         holder.containValueView.setVisibility(mood.repeat ? View.VISIBLE : View.GONE);
 
         if (!mood.repeat) {
-            // Here cycleLength holds a drawable resource id. A value of -1 skips the call and
-            // leaves whatever icon the view already shows.
+            // Here cycleLength holds a drawable resource id. A value of -1 clears the icon a
+            // recycled holder may still show.
             if (mood.cycleLength != -1) {
                 holder.moodIcon.setImageResource(mood.cycleLength);
+            } else {
+                holder.moodIcon.setImageDrawable(null);
             }
 
             holder.moodLabel.setText(mood.title);

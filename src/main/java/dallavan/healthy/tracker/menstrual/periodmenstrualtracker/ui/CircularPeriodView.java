@@ -431,6 +431,7 @@ public class CircularPeriodView extends View {
                     this.touchState = 0;
                     this.touchPoint.set(event.getX(), event.getY());
                     currentDay = getDayAtTouch(event);
+                    updateCurrentColor();
                     Logger.debug(TAG, "" + currentDay);
                     invalidate();
                 }
