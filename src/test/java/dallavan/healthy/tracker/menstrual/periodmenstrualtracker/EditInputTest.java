@@ -59,7 +59,7 @@ public class EditInputTest {
     public void editingTheCycleLengthStoresItAndShowsItOnTheRow() {
         assertEquals("6", text(R.id.tv_period_value));
         assertEquals("33", text(R.id.tv_cycle_value));
-        assertEquals(DateFormatter.formatDate(startDate, "EEE, d MMM yyyy"), text(R.id.tv_start_date_value));
+        assertEquals(DateFormatter.format(startDate, "EEE, d MMM yyyy"), text(R.id.tv_start_date_value));
         View picker = container();
         assertEquals(View.GONE, picker.getVisibility());
 
@@ -105,8 +105,8 @@ public class EditInputTest {
         Calendar expected = Calendar.getInstance();
         expected.setTimeInMillis(startDate);
         expected.set(Calendar.DAY_OF_MONTH, 15);
-        String label = DateFormatter.formatDate(expected.getTimeInMillis(), "EEE, d MMM yyyy");
-        assertEquals(DateFormatter.parseDate(label, "EEE, d MMM yyyy"), AccountStore.getActiveAccount().startDate);
+        String label = DateFormatter.format(expected.getTimeInMillis(), "EEE, d MMM yyyy");
+        assertEquals(DateFormatter.parse(label, "EEE, d MMM yyyy"), AccountStore.getActiveAccount().startDate);
         assertEquals(label, text(R.id.tv_start_date_value));
         assertEquals(33, AccountStore.getActiveAccount().cycle);
 

@@ -170,7 +170,7 @@ public class RemindsActivityRulesTest {
     private static String label(int daysFromToday) {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, daysFromToday);
-        return DateFormatter.formatDate(day.getTimeInMillis(), "EEE, d MMM yyyy");
+        return DateFormatter.format(day.getTimeInMillis(), "EEE, d MMM yyyy");
     }
 
     private static long dayAt(int daysFromToday, String[] time) {

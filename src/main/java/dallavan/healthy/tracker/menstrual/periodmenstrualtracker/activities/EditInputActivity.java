@@ -164,7 +164,7 @@ public class EditInputActivity extends AppCompatActivity implements View.OnClick
             periodText = account.period + "";
             cycleText = account.cycle + "";
             // This pattern must match the one used to parse DayInfo labels in onStartDateSelected.
-            startDateText = DateFormatter.formatDate(account.startDate, "EEE, d MMM yyyy");
+            startDateText = DateFormatter.format(account.startDate, "EEE, d MMM yyyy");
         }
     }
 
@@ -282,7 +282,7 @@ public class EditInputActivity extends AppCompatActivity implements View.OnClick
     public void onStartDateSelected(DayInfo selectedDate) {
         if (selectedDate != null) {
             // The label is text in "EEE, d MMM yyyy". Parsing it gives epoch milliseconds.
-            long dateInLong = DateFormatter.parseDate(selectedDate.label, "EEE, d MMM yyyy");
+            long dateInLong = DateFormatter.parse(selectedDate.label, "EEE, d MMM yyyy");
             Date date = new Date(dateInLong);
             if (date != null) {
                 // Moves the shared calendar to the chosen date before the picker is redrawn.
@@ -292,9 +292,9 @@ public class EditInputActivity extends AppCompatActivity implements View.OnClick
                 ItemAccount account = AccountStore.getActiveAccount();
                 // Stored as milliseconds, then formatted back with the same pattern for the row
                 // text.
-                account.startDate = DateFormatter.parseDate(selectedDate.label, "EEE, d MMM yyyy");
+                account.startDate = DateFormatter.parse(selectedDate.label, "EEE, d MMM yyyy");
 
-                startDateText = DateFormatter.formatDate(account.startDate, "EEE, d MMM yyyy");
+                startDateText = DateFormatter.format(account.startDate, "EEE, d MMM yyyy");
                 AccountStore.replaceActiveAccount(account);
                 startDateValueView.setText(startDateText);
                 switchMode(-1);

@@ -287,7 +287,7 @@ public class MainActivity extends AppCompatActivity implements CycleLengthFragme
             Logger.debug(TAG, "ERROR 5");
             AccountStore.showCreateAccountError(this);
         } else {
-            currentAccount.startDate = DateFormatter.parseDate(selectedDate.label, "EEE, d MMM yyyy");
+            currentAccount.startDate = DateFormatter.parse(selectedDate.label, "EEE, d MMM yyyy");
             Logger.debug(TAG, "selectedDate.dateInLong=" + currentAccount.startDate + "_date=" + selectedDate.label);
             // A zero or negative result is treated as a failed parse, and the account is not
             // saved.
@@ -296,7 +296,7 @@ public class MainActivity extends AppCompatActivity implements CycleLengthFragme
                 AccountStore.showCreateAccountError(this);
             } else {
                 if (selectedDate != null) {
-                    long dateInLong = DateFormatter.parseDate(selectedDate.label, "EEE, d MMM yyyy");
+                    long dateInLong = DateFormatter.parse(selectedDate.label, "EEE, d MMM yyyy");
                     Date date = new Date(dateInLong);
                     if (date != null) {
                         MonthCalendar.setCurrentCalendar(MonthCalendar.toCalendar(date));

@@ -570,7 +570,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void setAvatar(String pathAvatar) {
         int iconSize = (int) getResources().getDimension(R.dimen.icon_size_huge);
-        Bitmap avatarAvatar = BitmapUtils.decodeSampledBitmap(pathAvatar, iconSize, iconSize);
+        Bitmap avatarAvatar = BitmapUtils.decodeScaled(pathAvatar, iconSize, iconSize);
         Logger.debug(LOG_TAG, "setImageBitmap=" + avatarAvatar);
         if (avatarAvatar == null) {
             avatarImage.setImageResource(R.drawable.ic_profile);

@@ -249,9 +249,9 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 			if (account != null) {
 				Date today = Calendar.getInstance().getTime();
 				Date periodStartDate = new Date(account.startDate);
-				// Ovulation is counted as 14 days after the start date. If daysBetween gives 5,
+				// Ovulation is counted as 14 days after the start date. If getDaysBetween gives 5,
 				// the text shows 9 days. Results below 1 show as 0.
-				int days = 14 - DateFormatter.daysBetween(today.getTime(), periodStartDate.getTime());
+				int days = 14 - DateFormatter.getDaysBetween(periodStartDate.getTime(), today.getTime());
 				days = days < 1 ? 0 : days;
 				String text = formatDaysText(getString(R.string.ovulation), days);
 				describeOvulationText.setText(text);
@@ -267,9 +267,9 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 			if (account != null) {
 				Date today = Calendar.getInstance().getTime();
 				Date periodStartDate = new Date(account.startDate);
-				// The fertile window is counted as 8 days after the start date. If daysBetween
+				// The fertile window is counted as 8 days after the start date. If getDaysBetween
 				// gives 3, the text shows 5 days left.
-				int days = 8 - DateFormatter.daysBetween(today.getTime(), periodStartDate.getTime());
+				int days = 8 - DateFormatter.getDaysBetween(periodStartDate.getTime(), today.getTime());
 				days = days < 1 ? 0 : days;
 				String text = buildNextText(getString(R.string.fertile), days);
 				describeFertileText.setText(text);
@@ -291,8 +291,8 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 				Date today = Calendar.getInstance().getTime();
 				Date periodStartDate = new Date(account.startDate);
 				// The next period is one cycle after the start date. With a cycle of 28 and
-				// daysBetween 10, the text shows 18 days.
-				int days = account.cycle - DateFormatter.daysBetween(today.getTime(), periodStartDate.getTime());
+				// getDaysBetween 10, the text shows 18 days.
+				int days = account.cycle - DateFormatter.getDaysBetween(periodStartDate.getTime(), today.getTime());
 				days = days < 1 ? 0 : days;
 				String text = formatDaysText(getString(R.string.period), days);
 				describePeriodText.setText(text);
@@ -497,7 +497,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 			// Shifts the event date back by the chosen number of days. The 1l makes the product a
 			// long before it grows, so 30 days gives 2,592,000,000 ms instead of overflowing int
 			// (max 2,147,483,647). For 5 days the shift is 432,000,000 ms.
-			long newDateAsLong = DateFormatter.parseToMillis(dateInString, "EEE, d MMM yyyy") - (numOfDaysLeft * 1l * 24 * 60 * 60 * 1000);
+			long newDateAsLong = DateFormatter.parse(dateInString, "EEE, d MMM yyyy") - (numOfDaysLeft * 1l * 24 * 60 * 60 * 1000);
 			Date today = AppUtils.getCurrentDate();
 			boolean isAfterDay = DateFormatter.isAfterDay(new Date(newDateAsLong), today);
 			Logger.debug(TAG, "isAfterDay=" + isAfterDay);

@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import app.rater.RateDialogListener;
+import app.rater.RateCallback;
 import app.rater.RateManager;
 
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.BaseAccountFragment;
@@ -75,7 +75,7 @@ public class TrackerActivity extends AppCompatActivity implements CalendarFragme
         bindViews();
         setupTabs();
         // Any button on the rate dialog closes this activity.
-        showIntro(this, new RateDialogListener() {
+        showIntro(this, new RateCallback() {
             @Override
             public void onButtonClicked(final int action) {
                 finish();
@@ -361,7 +361,7 @@ public class TrackerActivity extends AppCompatActivity implements CalendarFragme
     /* ########################################################################################
     * ############################## SHOW INTRO ##########################################
     * ####################################################################################### */
-    public static void showIntro(final Activity activity, final RateDialogListener callback) {
+    public static void showIntro(final Activity activity, final RateCallback callback) {
         // Static so any activity can report a launch to the rater. All settings are reapplied on
         // every call.
         RateManager.getInstance(activity)

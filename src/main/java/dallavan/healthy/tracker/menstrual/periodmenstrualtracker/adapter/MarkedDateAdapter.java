@@ -200,7 +200,7 @@ public class MarkedDateAdapter extends RecyclerView.Adapter<MarkedDateAdapter.Ma
 
         // A null label is never in range. Labels must match the "EEE, d MMM yyyy" pattern.
         if ((item.label != null) && (item.label != "")) {
-            long startInlong = DateFormatter.parseDate(item.label, "EEE, d MMM yyyy");
+            long startInlong = DateFormatter.parse(item.label, "EEE, d MMM yyyy");
             Date date = new Date(startInlong);
             Date nextDate = new Date(currentAccount.startDate);
             Logger.debug(TAG, "dateInLong=" + date + "_start=" + nextDate);
@@ -223,7 +223,7 @@ public class MarkedDateAdapter extends RecyclerView.Adapter<MarkedDateAdapter.Ma
         ItemAccount currentAccount = AccountStore.getActiveAccount();
 
         if ((item.label != null) && (item.label != "")) {
-            long startInlong = DateFormatter.parseDate(item.label, "EEE, d MMM yyyy");
+            long startInlong = DateFormatter.parse(item.label, "EEE, d MMM yyyy");
             Date date = new Date(startInlong);
             // The window starts at the value shiftDateMillisBack returns for startDate and cycle,
             // and covers ten consecutive days.

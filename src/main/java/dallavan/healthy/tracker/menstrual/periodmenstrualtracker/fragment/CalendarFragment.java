@@ -289,7 +289,7 @@ public class CalendarFragment extends BaseAccountFragment
             Date date = remainder.get(i);
             Logger.debug(TAG3, "XXX reminder exp=" + i + "_" + date);
             if (date != null) {
-                String formatStartDate = DateFormatter.formatDate(date.getTime(), "EEE, d MMM yyyy");
+                String formatStartDate = DateFormatter.format(date.getTime(), "EEE, d MMM yyyy");
 
                 Alert model = new Alert();
                 // The list index, not the date, goes into model.date, so the i-th period, fertile
@@ -362,7 +362,7 @@ public class CalendarFragment extends BaseAccountFragment
             if (currentItem != null) {
                 DayStatus status = currentItem.flags;
 
-                long dateInLong = DateFormatter.parseDate(currentItem.label, "EEE, d MMM yyyy");
+                long dateInLong = DateFormatter.parse(currentItem.label, "EEE, d MMM yyyy");
                 Date date = new Date(dateInLong);
 
                 // todayFlag stops after the first matching cell, so at most one cell gets the
@@ -612,7 +612,7 @@ public class CalendarFragment extends BaseAccountFragment
                 // This "EEE, d MMM yyyy" label is parsed back with the same pattern in
                 // updateDayMarkers, updateMonthTitle, onClick, onDayClick and updateMoodList.
                 // Changing the pattern in one place alone breaks those round trips.
-                item.label = DateFormatter.formatDate(
+                item.label = DateFormatter.format(
                         date.getTime(), "EEE, d MMM yyyy");
 
                 calendarDays.add(item);
@@ -647,7 +647,7 @@ public class CalendarFragment extends BaseAccountFragment
                     todayPosition = i;
                 }
 
-                item.label = DateFormatter.formatDate(
+                item.label = DateFormatter.format(
                         date.getTime(), "EEE, d MMM yyyy");
 
                 calendarDays.add(item);
@@ -672,9 +672,9 @@ public class CalendarFragment extends BaseAccountFragment
         DayInfo item = calendarDays.get(indexText);
         if (item != null && item.label != null) {
             try {
-                long dateInLong = DateFormatter.parseDate(item.label, "EEE, d MMM yyyy");
+                long dateInLong = DateFormatter.parse(item.label, "EEE, d MMM yyyy");
                 Date date = new Date(dateInLong);
-                String monthOnly = DateFormatter.formatDate(date.getTime(), "MMM yyyy");
+                String monthOnly = DateFormatter.format(date.getTime(), "MMM yyyy");
                 Logger.debug(TAG3, "monthOnly=" + monthOnly);
                 dateText.setText(monthOnly);
             } catch (Exception e) {
@@ -748,7 +748,7 @@ public class CalendarFragment extends BaseAccountFragment
                 // Builds today's label and parses it back so the calendar jumps to today's month.
                 DayInfo item = createTodayItem();
                 if (item != null) {
-                    long dateInLong = DateFormatter.parseDate(item.label, "EEE, d MMM yyyy");
+                    long dateInLong = DateFormatter.parse(item.label, "EEE, d MMM yyyy");
 
                     Date date = new Date(dateInLong);
                     MonthCalendar.setCurrentCalendar(MonthCalendar.toCalendar(date));
@@ -770,7 +770,7 @@ public class CalendarFragment extends BaseAccountFragment
         item.selected = DateFormatter.isToday(date);
         item.visible = true;
         item.note = "" + date.getDate();
-        item.label = DateFormatter.formatDate(today.getTimeInMillis(), "EEE, d MMM yyyy");
+        item.label = DateFormatter.format(today.getTimeInMillis(), "EEE, d MMM yyyy");
         return item;
     }
 
@@ -787,7 +787,7 @@ public class CalendarFragment extends BaseAccountFragment
         // that suffix to get the label back, so all three must stay in step.
         recordDateText.setText(date.label + " " + getString(R.string.record));
         account = AccountStore.getActiveAccount();
-        long dateInLong = DateFormatter.parseDate(date.label, "EEE, d MMM yyyy");
+        long dateInLong = DateFormatter.parse(date.label, "EEE, d MMM yyyy");
         Date dateDate = new Date(dateInLong);
         Date start = new Date(account == null ? 0 : account.startDate);
         Logger.debug(TAG3, "dateInLong=" + dateDate + "_start=" + start);
@@ -860,7 +860,7 @@ public class CalendarFragment extends BaseAccountFragment
         selectedDate = selectedDate.replace(" " + getString(R.string.record), "");
 
         // MoodCache is looked up by the parsed millis written as decimal text.
-        String date = String.valueOf(DateFormatter.parseDate(selectedDate, "EEE, d MMM yyyy"));
+        String date = String.valueOf(DateFormatter.parse(selectedDate, "EEE, d MMM yyyy"));
         if (date == null || date.isEmpty()) {
             return;
         }

@@ -37,8 +37,4 @@ public class BitmapUtils {
         options.inJustDecodeBounds = false;
         return BitmapFactory.decodeFile(path, options);
     }
-
-    public static Bitmap decodeSampledBitmap(String path, int reqWidth, int reqHeight) {
-        return decodeScaled(path, reqWidth, reqHeight);
-    }
 }

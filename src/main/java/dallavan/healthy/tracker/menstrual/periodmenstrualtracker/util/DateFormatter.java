@@ -19,10 +19,6 @@ public class DateFormatter {
         return formatter.format(new Date(millis));
     }
 
-    public static String formatDate(long millis, String pattern) {
-        return format(millis, pattern);
-    }
-
     /**
      * @return epoch milliseconds of the text read with the pattern. Any failure, including null
      *         text, is printed and returns -1, so callers test for 0 or less.
@@ -37,14 +33,6 @@ public class DateFormatter {
         return result;
     }
 
-    public static long parseDate(String text, String pattern) {
-        return parse(text, pattern);
-    }
-
-    public static long parseToMillis(String text, String pattern) {
-        return parse(text, pattern);
-    }
-
     /**
      * Whole calendar days from the day of startMillis to the day of endMillis, negative when end
      * lies on an earlier day. Time of day is ignored.
@@ -53,14 +41,6 @@ public class DateFormatter {
         // Local midnights are compared; a day across a daylight-saving change is 23 or 25 hours
         // long, so the span is rounded rather than cut.
         return (int) Math.round((startOfDay(endMillis) - startOfDay(startMillis)) / (double) DAY_MILLIS);
-    }
-
-    /**
-     * The same count with the later date first: days from the day of startMillis to the day of
-     * endMillis.
-     */
-    public static int daysBetween(long endMillis, long startMillis) {
-        return getDaysBetween(startMillis, endMillis);
     }
 
     public static boolean isSameDay(Date date1, Date date2) {

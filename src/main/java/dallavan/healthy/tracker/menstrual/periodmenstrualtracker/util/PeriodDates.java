@@ -23,11 +23,11 @@ public class PeriodDates {
            shiftDays = periodDateNumber - shiftDays;
         }
 
-        long dateInMillis = DateFormatter.parseDate(dateInitial, "EEE, d MMM yyyy");
+        long dateInMillis = DateFormatter.parse(dateInitial, "EEE, d MMM yyyy");
 
         // Days are added as fixed 24-hour blocks, not calendar days. The long literal keeps the
         // product from overflowing int. The parse and format patterns must stay identical.
-        return DateFormatter.formatDate(dateInMillis + (shiftDays*24L*60*60*1000), "EEE, d MMM yyyy");
+        return DateFormatter.format(dateInMillis + (shiftDays*24L*60*60*1000), "EEE, d MMM yyyy");
    }
 
     public static long shiftDateMillis(long dateInitial, int periodDateNumber) {
@@ -58,9 +58,9 @@ public class PeriodDates {
                     minDays = shiftDays - days;
             }
         }
-        long dateInMillis = DateFormatter.parseDate(dateInitial, "EEE, d MMM yyyy");
+        long dateInMillis = DateFormatter.parse(dateInitial, "EEE, d MMM yyyy");
 
-        return DateFormatter.formatDate(dateInMillis + (shiftDays*24L*60*60*1000) - minDays*24L*60*60*1000, "EEE, d MMM yyyy");
+        return DateFormatter.format(dateInMillis + (shiftDays*24L*60*60*1000) - minDays*24L*60*60*1000, "EEE, d MMM yyyy");
     }
 
 
@@ -103,9 +103,9 @@ public class PeriodDates {
             }
         }
 
-        long dateInMillis = DateFormatter.parseDate(dateInitial, "EEE, d MMM yyyy");
+        long dateInMillis = DateFormatter.parse(dateInitial, "EEE, d MMM yyyy");
 
-        return DateFormatter.formatDate(dateInMillis + (shiftDays*24L*60*60*1000) + minDays*24L*60*60*1000, "EEE, d MMM yyyy");
+        return DateFormatter.format(dateInMillis + (shiftDays*24L*60*60*1000) + minDays*24L*60*60*1000, "EEE, d MMM yyyy");
     }
 
 

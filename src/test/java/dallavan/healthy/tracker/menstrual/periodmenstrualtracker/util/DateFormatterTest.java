@@ -47,8 +47,6 @@ public class DateFormatterTest {
         assertEquals(2, DateFormatter.getDaysBetween(at("13 Mar 2021 00:00"), at("15 Mar 2021 00:00")));
         assertEquals(2, DateFormatter.getDaysBetween(at("6 Nov 2021 00:00"), at("8 Nov 2021 00:00")));
         assertEquals(365, DateFormatter.getDaysBetween(at("1 Jan 2021 12:00"), at("1 Jan 2022 01:00")));
-        // daysBetween takes the later date first.
-        assertEquals(3, DateFormatter.daysBetween(at("14 Mar 2021 08:00"), at("11 Mar 2021 20:00")));
 
         Date before = new Date(at("13 Mar 2021 23:00"));
         Date after = DateFormatter.addDays(before, 1);
