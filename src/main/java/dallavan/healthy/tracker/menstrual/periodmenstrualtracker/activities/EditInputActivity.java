@@ -125,8 +125,8 @@ public class EditInputActivity extends AppCompatActivity implements View.OnClick
      * Shows the requested picker and hides the other two. Any other code, including -1, leaves the
      * fragments as they are and only hides the container.
      */
-    private void switchMode(int requEstCode) {
-        switch (requEstCode) {
+    private void switchMode(int mode) {
+        switch (mode) {
             case EDIT_PERIOD:
                 int value = AccountStore.getActiveAccount().period - 2;
                 ((PeriodLengthFragment) periodFragment).scrollToValue(value);
@@ -153,7 +153,7 @@ public class EditInputActivity extends AppCompatActivity implements View.OnClick
         }
         // currentMode drives onBackPressed. While it is not -1, back closes the picker instead of
         // leaving.
-        currentMode = requEstCode;
+        currentMode = mode;
         dataContainer.setVisibility(currentMode != -1 ? View.VISIBLE : View.GONE);
     }
 

@@ -151,12 +151,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             setNameText(account.name);
             String pathAvatar = account.avatar;
             setAvatar(pathAvatar);
-            String pathBirthday = account.birthday;
-            Logger.debug(LOG_TAG, "pathAvatar=" + pathBirthday);
+            String birthday = account.birthday;
+            Logger.debug(LOG_TAG, "birthday=" + birthday);
             // A stored literal "null" counts as a missing birthday, the same as null or an empty
             // string.
-            if (pathBirthday != null && !pathBirthday.equals("null") && !pathBirthday.equals("")) {
-                birthdayText.setText(pathBirthday);
+            if (birthday != null && !birthday.equals("null") && !birthday.equals("")) {
+                birthdayText.setText(birthday);
             } else {
                 birthdayText.setText(getString(R.string.enter_your_birthday));
             }
@@ -298,8 +298,8 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             checkedItem = 0;
             items[0] = "Cm";
             items[1] = "Feet";
-            final String weightUnit = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm");
-            if (weightUnit.equals("Cm")) {
+            final String heightUnit = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm");
+            if (heightUnit.equals("Cm")) {
                 checkedItem = 0;
             } else {
                 checkedItem = 1;
@@ -570,12 +570,12 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      */
     private void setAvatar(String pathAvatar) {
         int iconSize = (int) getResources().getDimension(R.dimen.icon_size_huge);
-        Bitmap avatarAvatar = BitmapUtils.decodeScaled(pathAvatar, iconSize, iconSize);
-        Logger.debug(LOG_TAG, "setImageBitmap=" + avatarAvatar);
-        if (avatarAvatar == null) {
+        Bitmap avatar = BitmapUtils.decodeScaled(pathAvatar, iconSize, iconSize);
+        Logger.debug(LOG_TAG, "setImageBitmap=" + avatar);
+        if (avatar == null) {
             avatarImage.setImageResource(R.drawable.ic_profile);
         } else {
-            avatarImage.setImageBitmap(avatarAvatar);
+            avatarImage.setImageBitmap(avatar);
         }
     }
 

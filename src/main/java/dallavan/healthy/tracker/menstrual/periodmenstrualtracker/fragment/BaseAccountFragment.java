@@ -7,7 +7,7 @@ import android.support.v4.app.FragmentActivity;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAccount;
 
 public abstract class BaseAccountFragment extends Fragment {
-    private final static String TAG2 = BaseAccountFragment.class.getSimpleName();
+    private final static String TAG = BaseAccountFragment.class.getSimpleName();
     protected FragmentActivity activity;
     protected ItemAccount account = null;
 

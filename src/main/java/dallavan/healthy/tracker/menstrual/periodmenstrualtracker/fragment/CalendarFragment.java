@@ -45,7 +45,7 @@ import java.util.Date;
 public class CalendarFragment extends BaseAccountFragment
         implements View.OnClickListener, MarkedDateAdapter.OnMarkedDayClickListener, MoodAdapter.OnMoodClickListener {
 
-    private static final String TAG3 = CalendarFragment.class.getSimpleName();
+    private static final String TAG = CalendarFragment.class.getSimpleName();
 
     private TextView dateText, returnTodayView, recordDateText;
     private View previousButton, nextButton;
@@ -224,7 +224,7 @@ public class CalendarFragment extends BaseAccountFragment
         // fertile start and ovulation. Does nothing without an account.
         account = AccountStore.getActiveAccount();
         if (account != null) {
-            Logger.debug(TAG3, account.toString());
+            Logger.debug(TAG, account.toString());
             startDateInLong = account.startDate;
             durationOfCycle = account.cycle;
             durationOfPeriod = account.period;
@@ -239,7 +239,7 @@ public class CalendarFragment extends BaseAccountFragment
             nowInLong = Calendar.getInstance().getTimeInMillis();
             // total day = durationOfPeriod -1 (startDate duration 1 day)
             long endDateInLong = startDateInLong + ((durationOfPeriod - 1) * 24L * 60L * 60L * 1000L);
-            Logger.debug(TAG3, "endDateInLong day=" + new Date(endDateInLong));
+            Logger.debug(TAG, "endDateInLong day=" + new Date(endDateInLong));
 
             // All three derived starts come from the same start date and cycle length through
             // PeriodDates.
@@ -284,10 +284,10 @@ public class CalendarFragment extends BaseAccountFragment
      * Saves one Alert per non-null date, filling the field chosen by idValueOfReminder with the
      * date in the label pattern.
      */
-    private void scheduleReminders(ArrayList<Date> remainder) {
-        for (int i = 0; i < remainder.size(); i++) {
-            Date date = remainder.get(i);
-            Logger.debug(TAG3, "XXX reminder exp=" + i + "_" + date);
+    private void scheduleReminders(ArrayList<Date> dates) {
+        for (int i = 0; i < dates.size(); i++) {
+            Date date = dates.get(i);
+            Logger.debug(TAG, "XXX reminder exp=" + i + "_" + date);
             if (date != null) {
                 String formatStartDate = DateFormatter.format(date.getTime(), "EEE, d MMM yyyy");
 
@@ -295,7 +295,7 @@ public class CalendarFragment extends BaseAccountFragment
                 // The list index, not the date, goes into model.date, so the i-th period, fertile
                 // and ovulation reminders carry the same key "i".
                 model.date = String.valueOf(i);
-                Logger.debug(TAG3, "XXX idValueOfReminder=" + idValueOfReminder);
+                Logger.debug(TAG, "XXX idValueOfReminder=" + idValueOfReminder);
                 if (idValueOfReminder.equals("startperiod")) {
                     model.period = formatStartDate;
                 } else if (idValueOfReminder.equals("startfertile")) {
@@ -306,7 +306,7 @@ public class CalendarFragment extends BaseAccountFragment
                     // Any other idValueOfReminder value saves nothing for this date.
                     continue;
                 }
-                Logger.debug(TAG3, "XXX reminder " + i + " :containsFullValue()=" + model.isComplete());
+                Logger.debug(TAG, "XXX reminder " + i + " :containsFullValue()=" + model.isComplete());
 
                 ReminderCache.saveReminder(model);
             }
@@ -328,7 +328,7 @@ public class CalendarFragment extends BaseAccountFragment
         // Example: cycle 28 gives 365 / 28 = 13 repeats, so a 5-day range yields 65 dates. They
         // are grouped by day, not in date order.
         int numOfRepeats = 365 / durationOfCycle;
-        Logger.debug(TAG3, "numOfRepeats=" + numOfRepeats);
+        Logger.debug(TAG, "numOfRepeats=" + numOfRepeats);
 
         Date date = (Date) dateStart.clone();
 
@@ -378,7 +378,7 @@ public class CalendarFragment extends BaseAccountFragment
                 // style and then the ovulation style override the start and mid styles.
                 if (isPeriodStartDay(date)) {
                     setPeriodStartStyle(status);
-                } else if (isOvulationDay(date)) {
+                } else if (isPeriodDay(date)) {
                     setPeriodStyle(status);
                 }
 
@@ -396,14 +396,14 @@ public class CalendarFragment extends BaseAccountFragment
                     setNextCycleStyle(status);
                 }
 
-                if (isPeriodStartDayFromEnds(date)) {
+                if (isOvulationDay(date)) {
                     setOvulationStyle(status);
                 }
             }
         }
     }
 
-    private boolean isOvulationDay(Date date) {
+    private boolean isPeriodDay(Date date) {
         boolean has = false;
         for (int q = 0; q < datesInPeriod.size(); q++) {
             if (DateFormatter.isSameDay(datesInPeriod.get(q), date)) {
@@ -447,7 +447,7 @@ public class CalendarFragment extends BaseAccountFragment
         return has;
     }
 
-    private boolean isPeriodStartDayFromEnds(Date date) {
+    private boolean isOvulationDay(Date date) {
         boolean has = false;
         for (int k = 0; k < startDatesOfOvulation.size(); k++) {
             if (DateFormatter.isSameDay(startDatesOfOvulation.get(k), date)) {
@@ -483,7 +483,7 @@ public class CalendarFragment extends BaseAccountFragment
     private void logRepeatDates(String name
             , ArrayList<Date> dates) {
         for (int i = 0; i < dates.size(); i++) {
-            Logger.debug(TAG3, name + " REPEATE AT " + i + "=" + dates.get(i));
+            Logger.debug(TAG, name + " REPEATE AT " + i + "=" + dates.get(i));
         }
     }
 
@@ -501,7 +501,7 @@ public class CalendarFragment extends BaseAccountFragment
         // Example: cycle 28 gives 13 dates at day offsets 0, 28, ..., 336. A cycle over 365 days
         // gives an empty list.
         int numOfRepeats = 365 / durationOfCycle;
-        Logger.debug(TAG3, "numOfRepeats=" + numOfRepeats);
+        Logger.debug(TAG, "numOfRepeats=" + numOfRepeats);
         for (int i = 0; i < numOfRepeats; i++) {
             dates.add(DateFormatter.addDays(dateStart, i * durationOfCycle));
         }
@@ -619,7 +619,7 @@ public class CalendarFragment extends BaseAccountFragment
             }
         }
 
-        Logger.debug(TAG3, "today position=" + todayPosition);
+        Logger.debug(TAG, "today position=" + todayPosition);
         updateMonthTitle(todayPosition);
         return todayPosition;
     }
@@ -631,7 +631,7 @@ public class CalendarFragment extends BaseAccountFragment
     private int rebuildCalendarDays() {
         calendarDays.clear();
         ArrayList<Date> days = MonthCalendar.getMonthCells();
-        Logger.debug(TAG3, "calendar: pos=" + currentSelectedPosition + "_size=" + days.size());
+        Logger.debug(TAG, "calendar: pos=" + currentSelectedPosition + "_size=" + days.size());
         int todayPosition = -1;
         for (int i = 0; i < days.size(); i++) {
             Date date = days.get(i);
@@ -654,7 +654,7 @@ public class CalendarFragment extends BaseAccountFragment
             }
         }
 
-        Logger.debug(TAG3, "today position=" + todayPosition);
+        Logger.debug(TAG, "today position=" + todayPosition);
         updateMonthTitle(todayPosition);
         return todayPosition;
     }
@@ -675,7 +675,7 @@ public class CalendarFragment extends BaseAccountFragment
                 long dateInLong = DateFormatter.parse(item.label, "EEE, d MMM yyyy");
                 Date date = new Date(dateInLong);
                 String monthOnly = DateFormatter.format(date.getTime(), "MMM yyyy");
-                Logger.debug(TAG3, "monthOnly=" + monthOnly);
+                Logger.debug(TAG, "monthOnly=" + monthOnly);
                 dateText.setText(monthOnly);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -790,7 +790,7 @@ public class CalendarFragment extends BaseAccountFragment
         long dateInLong = DateFormatter.parse(date.label, "EEE, d MMM yyyy");
         Date dateDate = new Date(dateInLong);
         Date start = new Date(account == null ? 0 : account.startDate);
-        Logger.debug(TAG3, "dateInLong=" + dateDate + "_start=" + start);
+        Logger.debug(TAG, "dateInLong=" + dateDate + "_start=" + start);
         boolean isTodayInCycle = false;
 
         // Without an active account no day is in the period.
@@ -805,9 +805,9 @@ public class CalendarFragment extends BaseAccountFragment
             time += (i * 24L * 60L * 60L * 1000L);
             start.setTime(time);
         }
-        Logger.debug(TAG3, "position=" + position + "_start=" + calendarAdapter.largeTextSize
+        Logger.debug(TAG, "position=" + position + "_start=" + calendarAdapter.largeTextSize
                 + "_end=" + calendarAdapter.extraLargeTextSize + "_all=" + isTodayInCycle);
-        Logger.debug(TAG3, "date1=" + calendarAdapter.getSelectedDate());
+        Logger.debug(TAG, "date1=" + calendarAdapter.getSelectedDate());
 
         updateMoodList();
 
@@ -827,7 +827,7 @@ public class CalendarFragment extends BaseAccountFragment
 
     @Override
     public void onMoodSelected(int position, String tagMood) {
-        Logger.debug(TAG3, "onItemModeClicked:listener=" + listener + "_position=" + position + "_tagMood=" + tagMood);
+        Logger.debug(TAG, "onItemModeClicked:listener=" + listener + "_position=" + position + "_tagMood=" + tagMood);
         if (listener != null) {
             // Removes the suffix added in onDayClick, leaving the day label.
             String dateText = recordDateText.getText().toString()
@@ -850,7 +850,7 @@ public class CalendarFragment extends BaseAccountFragment
         resetMoodItems();
 
         String selectedDate = recordDateText.getText().toString();
-        Logger.debug(TAG3, "updateListMoods: " + selectedDate);
+        Logger.debug(TAG, "updateListMoods: " + selectedDate);
 
         // Empty before any day has been clicked; the rows then stay reset.
         if (selectedDate.equals("")) {
@@ -865,7 +865,7 @@ public class CalendarFragment extends BaseAccountFragment
             return;
         }
         Mood itemCached = MoodCache.findMoodByDate(date);
-        Logger.debug(TAG3, "itemCached=" + itemCached);
+        Logger.debug(TAG, "itemCached=" + itemCached);
 
         if (itemCached != null) {
 
@@ -881,7 +881,7 @@ public class CalendarFragment extends BaseAccountFragment
                         // as the icon.
                         item.cycleLength = moodIconFor(item);
                     }
-                    Logger.debug(TAG3, "mood " + i + "=" + item.time
+                    Logger.debug(TAG, "mood " + i + "=" + item.time
                             + "_has=" + item.repeat);
                 }
             }

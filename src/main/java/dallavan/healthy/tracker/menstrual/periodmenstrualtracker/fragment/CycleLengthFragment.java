@@ -35,7 +35,7 @@ public class CycleLengthFragment extends BaseFragment implements View.OnClickLis
     public static final int positionOffset = 3;
     public static final int minLength = 20;
     public static final int maxLength = 80;
-    private final static String TAG5 = CycleLengthFragment.class.getSimpleName();
+    private final static String TAG = CycleLengthFragment.class.getSimpleName();
     private final int defaultLength = 28;
     private TextView titleView;
     private TextView describeView;
@@ -111,7 +111,7 @@ public class CycleLengthFragment extends BaseFragment implements View.OnClickLis
             @Override
             public void onScrolled(final RecyclerView recyclerView, final int dx, final int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                Logger.debug(TAG5, "onScrolled:x=" + dx + "_y=" + dy + "_first=" + layoutManager.findFirstVisibleItemPosition() +
+                Logger.debug(TAG, "onScrolled:x=" + dx + "_y=" + dy + "_first=" + layoutManager.findFirstVisibleItemPosition() +
                         "_first1=" + layoutManager.findFirstCompletelyVisibleItemPosition() + "_last=" + layoutManager.findLastVisibleItemPosition()
                         + "_last2=" + layoutManager.findLastCompletelyVisibleItemPosition());
                 updateHighlight();
@@ -165,7 +165,7 @@ public class CycleLengthFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onItemSelected(final int position, boolean isTouch) {
-        Logger.debug(TAG5, "onItemLinearCanlendarClicked=" + position);
+        Logger.debug(TAG, "onItemLinearCanlendarClicked=" + position);
         // Guards against a call that arrives before bindViews has set the list.
         if (calendarList != null) {
             // Touch selections scroll two items forward; other selections scroll two items back.
@@ -182,13 +182,13 @@ public class CycleLengthFragment extends BaseFragment implements View.OnClickLis
                     // treated as unreadable, and nothing is reported.
                     int curPosition = AppUtils.safeParseInt(highlightView.getText().toString().trim());
                     if (curPosition == -1) {
-                        Logger.debug(TAG5, "curPosition is not valid");
+                        Logger.debug(TAG, "curPosition is not valid");
                         break;
                     }
                     // Converts the value back to a list index: 28 - 20 + 2 = 10. The highlight is
                     // clamped to 80, so the index stays at most 62.
                     curPosition = curPosition - minLength + listSpacing;
-                    Logger.debug(TAG5, "curPosition=" + curPosition);
+                    Logger.debug(TAG, "curPosition=" + curPosition);
                     Setting item = items.get(curPosition);
                     listener.onCycleSelected(item);
                 }

@@ -27,7 +27,7 @@ import static dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.Log
  * The Today page: the cycle view, the avatar, and shortcuts to the calendar and to editing input.
  */
 public class HomeFragment extends BaseAccountFragment implements View.OnClickListener {
-    private final static String TAG4 = HomeFragment.class.getSimpleName();
+    private final static String TAG = HomeFragment.class.getSimpleName();
     private CircularPeriodView periodView;
     private View editInputButton;
     private FloatingActionButton calendarButton;
@@ -47,11 +47,11 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
         // Without an account from setAccount (for example a page restored while the tracker has
         // none), the account is taken from the store instead.
         if (account == null) {
-            debug(TAG4, "ERROR 7");
+            debug(TAG, "ERROR 7");
 
             account = AccountStore.getActiveAccount();
             if (account == null) {
-                debug(TAG4, "ERROR 8");
+                debug(TAG, "ERROR 8");
                 AccountStore.showCreateAccountError(activity);
                 // Returns before findViews, so the views stay unbound and clicks do nothing.
                 return;

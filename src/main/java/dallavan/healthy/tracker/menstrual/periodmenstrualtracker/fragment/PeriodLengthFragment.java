@@ -36,7 +36,7 @@ public class PeriodLengthFragment extends BaseFragment implements View.OnClickLi
     public static final int offset = 4;
     public static final int spacing = 2;
     public static final int initialPosition = 3;
-    private final static String TAG6 = PeriodLengthFragment.class.getSimpleName();
+    private final static String TAG = PeriodLengthFragment.class.getSimpleName();
     private TextView titleView;
     private TextView describeView;
     private TextView highlightView;
@@ -131,7 +131,7 @@ public class PeriodLengthFragment extends BaseFragment implements View.OnClickLi
     }
 
     private void scrollToInitial() {
-        Logger.debug(TAG6, "init scroll=" + initialPosition);
+        Logger.debug(TAG, "init scroll=" + initialPosition);
         // This scrolls to index 3. If that item lands first, the highlight shows 3 + 1 = 4.
         calendarList.scrollToPosition(initialPosition);
     }
@@ -171,7 +171,7 @@ public class PeriodLengthFragment extends BaseFragment implements View.OnClickLi
 
     @Override
     public void onItemSelected(final int position, boolean isTouch) {
-        Logger.debug(TAG6, "onItemLinearCanlendarClicked=" + position);
+        Logger.debug(TAG, "onItemLinearCanlendarClicked=" + position);
         // Guards against a call that arrives before bindViews has set the list.
         if (calendarList != null) {
             // Touch selections scroll two items forward; other selections scroll two items back.
@@ -189,12 +189,12 @@ public class PeriodLengthFragment extends BaseFragment implements View.OnClickLi
                     int curPosition = AppUtils.safeParseInt(highlightView.getText().toString().trim()) + 1;
                     // The bounds check keeps items.get inside the 17-entry list.
                     if (curPosition >= 0 && curPosition < items.size()) {
-                        Logger.debug(TAG6, "curPosition=" + curPosition);
+                        Logger.debug(TAG, "curPosition=" + curPosition);
                         Setting item = items.get(curPosition);
                         listener.onPeriodSelected(item);
                         break;
                     }
-                    Logger.debug(TAG6, "curPosition is not valid");
+                    Logger.debug(TAG, "curPosition is not valid");
                 }
                 break;
             case R.id.tv_not_sure:

@@ -449,7 +449,7 @@ public class CircularPeriodView extends View {
                     // Vibrates and redraws only when the day changes, so there is one tick per day
                     // crossed.
                     if (i != currentDay) {
-                        AppUtils.vibrate2(context);
+                        AppUtils.vibrateTwice(context);
                         currentDay = i;
                         updateCurrentColor();
                         Logger.debug(TAG, "mCurrentDay=" + currentDay);

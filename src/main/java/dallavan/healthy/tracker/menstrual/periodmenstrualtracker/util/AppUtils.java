@@ -76,7 +76,7 @@ public class AppUtils {
      *
      * @param context the context
      */
-    public static void vibrate2(Context context) {
+    public static void vibrateTwice(Context context) {
 
         // Get instance of Vibrator from current Context
         Vibrator v = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);

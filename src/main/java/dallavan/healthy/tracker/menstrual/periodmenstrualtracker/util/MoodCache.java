@@ -141,11 +141,11 @@ public class MoodCache {
             // The cast relies on loadMoods returning an ArrayList.
             ArrayList<Mood> list = (ArrayList<Mood>)cached;
 
-            Logger.debug(TAG, "SIZE ACCOUNTS=" + list.size());
+            Logger.debug(TAG, "SIZE MOODS=" + list.size());
 
             for(int i = 0; i < list.size(); i++) {
 
-                Logger.debug(TAG, "User " + i + "  *** " +  list.get(i).toString());
+                Logger.debug(TAG, "Mood " + i + "  *** " +  list.get(i).toString());
 
                 }
 		}

@@ -92,7 +92,7 @@ public class PrefsManager {
         return preferences.getFloat(key, def_value);
     }
 
-    public void remove2(String key) {
+    public void remove(String key) {
         preferences.edit().remove(key).apply();
     }
 }

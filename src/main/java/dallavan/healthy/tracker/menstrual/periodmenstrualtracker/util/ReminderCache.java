@@ -88,8 +88,8 @@ public class ReminderCache {
             List<Alert> reminders = loadReminders();
             Logger.debug(TAG, "SIZE ALERTS=" + reminders.size());
             for (int i = 0; i < reminders.size(); i++) {
-                Alert Alert = reminders.get(i);
-                Logger.debug(TAG, "Alert " + i + "  *** " + Alert.toString());
+                Alert alert = reminders.get(i);
+                Logger.debug(TAG, "Alert " + i + "  *** " + alert.toString());
             }
         }
 
@@ -106,7 +106,7 @@ public class ReminderCache {
             // Matching uses Alert.equals. Each matching entry is replaced in place by its merge
             // with the new alert, and an alert that matches nothing is appended at the end.
             if (item.equals(alert)) {
-                Logger.debug(TAG, "**** upstartPeriod " + i);
+                Logger.debug(TAG, "**** update " + i);
                 Alert upitem = item.merge(alert);
                 newReminders.add(upitem);
                 contains = true;
@@ -146,7 +146,7 @@ public class ReminderCache {
             // Only alerts whose isComplete returns true are kept, and the list is written back
             // even when nothing was removed.
             if (item.isComplete()) {
-                Logger.debug(TAG, "**** upstartPeriod " + i);
+                Logger.debug(TAG, "**** update " + i);
                 newReminders.add(item);
             }
         }
