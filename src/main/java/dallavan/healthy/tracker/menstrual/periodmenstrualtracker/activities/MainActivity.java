@@ -64,7 +64,7 @@ public class MainActivity extends AppCompatActivity implements CycleLengthFragme
         setContentView(R.layout.activity_main);
 
         // Records the locale in use at launch under this key.
-        PrefsManager.getInstance().setString("EXTRA_CHANGING_LANGUAGE_NAME", Locale.getDefault().toString());
+        PrefsManager.getInstance().setString(AppConstants.EXTRA_CHANGING_LANGUAGE_NAME, Locale.getDefault().toString());
 
         AdsInitializer.init(getApplicationContext());
 
@@ -315,7 +315,7 @@ public class MainActivity extends AppCompatActivity implements CycleLengthFragme
      */
     private void openTracker(ItemAccount account) {
         Intent intent = new Intent(MainActivity.this, TrackerActivity.class);
-        intent.putExtra("EXTRA_ACTIVE_ACCOUNT_USER", account);
+        intent.putExtra(AppConstants.EXTRA_ACTIVE_ACCOUNT_USER, account);
         startActivity(intent);
         finish();
     }

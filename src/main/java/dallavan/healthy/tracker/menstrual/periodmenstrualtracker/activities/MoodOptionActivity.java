@@ -21,6 +21,7 @@ import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAcco
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.Mood;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.ui.LineDividerDecoration;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppConstants;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppUtils;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.DateFormatter;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.Logger;
@@ -92,9 +93,9 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
 
     private void readIntentExtras() {
         if (getIntent() != null) {
-            optionDate = getIntent().getStringExtra("EXTRA_MOOD_OPTION_DATE");
-            optionTag = getIntent().getStringExtra("EXTRA_MOOD_OPTION_TAG");
-            profileEditableFlag = getIntent().getIntExtra("EXTRA_FLAG_PROFILE_EDITABLE", -1);
+            optionDate = getIntent().getStringExtra(AppConstants.EXTRA_MOOD_OPTION_DATE);
+            optionTag = getIntent().getStringExtra(AppConstants.EXTRA_MOOD_OPTION_TAG);
+            profileEditableFlag = getIntent().getIntExtra(AppConstants.EXTRA_FLAG_PROFILE_EDITABLE, -1);
         }
     }
 
@@ -182,7 +183,7 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
                 unitText.setText("\u00b0C");
                 break;
             case "weight":
-                boolean isKg = PrefsManager.getInstance().getString("EXTRA_WEIGHT_IN", "Kg").equals("Kg");
+                boolean isKg = PrefsManager.getInstance().getString(AppConstants.EXTRA_WEIGHT_IN, "Kg").equals("Kg");
                 int maxWeight = isKg ? 150 : 330;
 
                 for (int weight = 0; weight <= maxWeight; ++weight) {
@@ -199,7 +200,7 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
                 unitText.setText(isKg ? "Kg" : "Lbs");
                 break;
             case "height":
-                boolean isCm = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm").equals("Cm");
+                boolean isCm = PrefsManager.getInstance().getString(AppConstants.EXTRA_HEIGHT_IN, "Cm").equals("Cm");
                 // Metres use whole parts 0..2; feet use 0..9 with inches 0..11 on the right wheel.
                 int maxHeight = isCm ? 2 : 9;
 
@@ -296,22 +297,22 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
     }
 
     /**
-     * 1 shows the icon options, 2 the symptom grid, 3 the wheel pickers. Any other value leaves
-     * the current visibility as it is.
+     * modePanel shows the icon options, modeGrid the symptom grid, modePicker the wheel pickers.
+     * Any other value leaves the current visibility as it is.
      */
     private void showPanel(int layoutMode) {
         switch (layoutMode) {
-            case 1:
+            case modePanel:
                 parentLayout.setVisibility(View.VISIBLE);
                 moodRecycler.setVisibility(View.GONE);
                 temperatureLayout.setVisibility(View.GONE);
                 break;
-            case 2:
+            case modeGrid:
                 moodRecycler.setVisibility(View.VISIBLE);
                 parentLayout.setVisibility(View.GONE);
                 temperatureLayout.setVisibility(View.GONE);
                 break;
-            case 3:
+            case modePicker:
                 temperatureLayout.setVisibility(View.VISIBLE);
                 moodRecycler.setVisibility(View.GONE);
                 parentLayout.setVisibility(View.GONE);
@@ -328,32 +329,32 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
         switch (category) {
             case "flow":
                 bindIconSet(category);
-                showPanel(1);
+                showPanel(modePanel);
                 break;
             case "intercourse":
                 bindIconSet(category);
-                showPanel(1);
+                showPanel(modePanel);
                 break;
             case "moods":
                 bindIconSet(category);
-                showPanel(1);
+                showPanel(modePanel);
                 break;
             case "sleep":
                 bindIconSet(category);
-                showPanel(1);
+                showPanel(modePanel);
                 break;
             case "symptoms":
-                showPanel(2);
+                showPanel(modeGrid);
                 break;
             case "temperature":
             case "weight":
-                showPanel(3);
+                showPanel(modePicker);
                 break;
             case "height":
-                showPanel(3);
+                showPanel(modePicker);
                 break;
             case "water":
-                showPanel(3);
+                showPanel(modePicker);
                 break;
         }
     }
@@ -489,7 +490,7 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
                         df.setRoundingMode(RoundingMode.CEILING);
                         double lbValue;
                         if (optionTag.equals("weight")) {
-                            String weightUnit = PrefsManager.getInstance().getString("EXTRA_WEIGHT_IN", "Kg");
+                            String weightUnit = PrefsManager.getInstance().getString(AppConstants.EXTRA_WEIGHT_IN, "Kg");
                             if (weightUnit.equals("Kg")) {
                                 activeAccount.weightInKg = cached;
                                 lbValue = UnitConverter.kgToLbs(AppUtils.safeParseFloat(trimmedValue));
@@ -515,7 +516,7 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
                                 }
                             }
                         } else if (optionTag.equals("height")) {
-                            String heightUnit = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm");
+                            String heightUnit = PrefsManager.getInstance().getString(AppConstants.EXTRA_HEIGHT_IN, "Cm");
                             if (heightUnit.equals("Cm")) {
                                 activeAccount.heightInCm = cached;
                                 // The picker value is in metres. Multiplying by 100 and casting

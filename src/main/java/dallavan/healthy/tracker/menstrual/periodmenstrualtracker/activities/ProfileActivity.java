@@ -26,6 +26,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppConstants;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppUtils;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.BitmapUtils;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.DateFormatter;
@@ -161,7 +162,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 birthdayText.setText(getString(R.string.enter_your_birthday));
             }
 
-            String weightIn = PrefsManager.getInstance().getString("EXTRA_WEIGHT_IN", "Kg");
+            String weightIn = PrefsManager.getInstance().getString(AppConstants.EXTRA_WEIGHT_IN, "Kg");
             // Any stored unit other than exactly "Kg" is treated as pounds.
             boolean isWeightUnitKg = weightIn.equals("Kg");
             // The account keeps one value per unit. Switching units picks the other stored field
@@ -171,7 +172,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             String unitText = isWeightUnitKg ? "Kg" : "Lbs";
             weightUnitText.setText(unitText);
 
-            String heightIn = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm");
+            String heightIn = PrefsManager.getInstance().getString(AppConstants.EXTRA_HEIGHT_IN, "Cm");
             // Any stored unit other than exactly "Cm" is treated as feet.
             boolean isHeightUnitCm = heightIn.equals("Cm");
             String heightValue = isHeightUnitCm ? account.heightInCm : account.heightInFeet;
@@ -262,7 +263,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
         if (account != null) {
             String pathAvatar = account.avatar;
             Intent intent = new Intent();
-            intent.putExtra("EXTRA_PATH_AVATAR_USER", pathAvatar);
+            intent.putExtra(AppConstants.EXTRA_PATH_AVATAR_USER, pathAvatar);
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -287,7 +288,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             checkedItem = 0;
             items[0] = "Kg";
             items[1] = "Lbs";
-            final String weightUnit = PrefsManager.getInstance().getString("EXTRA_WEIGHT_IN", "Kg");
+            final String weightUnit = PrefsManager.getInstance().getString(AppConstants.EXTRA_WEIGHT_IN, "Kg");
             if (weightUnit.equals("Kg")) {
                 checkedItem = 0;
             } else {
@@ -298,7 +299,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             checkedItem = 0;
             items[0] = "Cm";
             items[1] = "Feet";
-            final String heightUnit = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm");
+            final String heightUnit = PrefsManager.getInstance().getString(AppConstants.EXTRA_HEIGHT_IN, "Cm");
             if (heightUnit.equals("Cm")) {
                 checkedItem = 0;
             } else {
@@ -337,7 +338,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
      * switched, so without an account the old unit stays saved.
      */
     private void changeHeightUnit(String heightUnit) {
-        String oldHeightUnit = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm");
+        String oldHeightUnit = PrefsManager.getInstance().getString(AppConstants.EXTRA_HEIGHT_IN, "Cm");
         if (!heightUnit.equals(oldHeightUnit)) {
             final ItemAccount account = AccountStore.getActiveAccount();
             if (account == null) {
@@ -348,14 +349,14 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 setHeightText(newHeightValue);
                 String newUnitText = isHeightUnitCm ? "Cm" : "Feet";
                 heightUnitText.setText(newUnitText);
-                PrefsManager.getInstance().setString("EXTRA_HEIGHT_IN", heightUnit);
+                PrefsManager.getInstance().setString(AppConstants.EXTRA_HEIGHT_IN, heightUnit);
             }
         }
 
     }
 
     private void changeWeightUnit(String weightUnit) {
-        String oldWeightUnit = PrefsManager.getInstance().getString("EXTRA_WEIGHT_IN", "Kg");
+        String oldWeightUnit = PrefsManager.getInstance().getString(AppConstants.EXTRA_WEIGHT_IN, "Kg");
         if (!weightUnit.equals(oldWeightUnit)) {
             final ItemAccount account = AccountStore.getActiveAccount();
             if (account == null) {
@@ -366,7 +367,7 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
                 setWeightText(newWeightValue);
                 String newUnitText = isWeightUnitKg ? "Kg" : "Lbs";
                 weightUnitText.setText(newUnitText);
-                PrefsManager.getInstance().setString("EXTRA_WEIGHT_IN", weightUnit);
+                PrefsManager.getInstance().setString(AppConstants.EXTRA_WEIGHT_IN, weightUnit);
             }
         }
     }
@@ -382,9 +383,9 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
     private void openEditActivity(int editType, String extraType) {
         pendingEditType = editType;
         Intent intent = new Intent(this, MoodOptionActivity.class);
-        intent.putExtra("EXTRA_FLAG_PROFILE_EDITABLE", editType);
-        intent.putExtra("EXTRA_MOOD_OPTION_DATE", "");
-        intent.putExtra("EXTRA_MOOD_OPTION_TAG", extraType);
+        intent.putExtra(AppConstants.EXTRA_FLAG_PROFILE_EDITABLE, editType);
+        intent.putExtra(AppConstants.EXTRA_MOOD_OPTION_DATE, "");
+        intent.putExtra(AppConstants.EXTRA_MOOD_OPTION_TAG, extraType);
         startActivityForResult(intent, REQUEST_CODE_EDIT_PROFILE);
     }
 
@@ -534,11 +535,11 @@ public class ProfileActivity extends AppCompatActivity implements View.OnClickLi
             if (account == null) {
                 showConvertError();
             } else if (pendingEditType == REQUEST_CODE_PICK_WEIGHT) {
-                String weightUnit = PrefsManager.getInstance().getString("EXTRA_WEIGHT_IN", "Kg");
+                String weightUnit = PrefsManager.getInstance().getString(AppConstants.EXTRA_WEIGHT_IN, "Kg");
                 String weightValue = weightUnit.equals("Kg") ? account.weightInKg : account.weightInLbs;
                 setWeightText(weightValue);
             } else if (pendingEditType == REQUEST_CODE_PICK_HEIGHT) {
-                String heightUnit = PrefsManager.getInstance().getString("EXTRA_HEIGHT_IN", "Cm");
+                String heightUnit = PrefsManager.getInstance().getString(AppConstants.EXTRA_HEIGHT_IN, "Cm");
                 String heightValue = heightUnit.equals("Cm") ? account.heightInCm : account.heightInFeet;
                 setHeightText(heightValue);
             }

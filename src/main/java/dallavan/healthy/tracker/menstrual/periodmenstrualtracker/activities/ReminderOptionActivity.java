@@ -8,6 +8,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Toast;
 
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppConstants;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppUtils;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.DateFormatter;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.Logger;
@@ -203,7 +204,7 @@ public class ReminderOptionActivity extends AppCompatActivity implements View.On
 
 	private void readExtras() {
 		Intent intent = getIntent();
-		reminderType = intent.getIntExtra("EXTRA_SELECTED_WHEEL_PICKER", -1);
+		reminderType = intent.getIntExtra(AppConstants.EXTRA_SELECTED_WHEEL_PICKER, -1);
 	}
 
 	private void bindViews() {
@@ -253,9 +254,9 @@ public class ReminderOptionActivity extends AppCompatActivity implements View.On
 
 	private void returnSelectedValue(String value) {
 		Intent intent = new Intent();
-		intent.putExtra("EXTRA_VALUE_ITEM_PICKER", value);
+		intent.putExtra(AppConstants.EXTRA_VALUE_ITEM_PICKER, value);
 		// The day index is sent with every result, including time results.
-		intent.putExtra("EXTRA_POSITION_ITEM_DATE_PICKER", selectedDateIndex);
+		intent.putExtra(AppConstants.EXTRA_POSITION_ITEM_DATE_PICKER, selectedDateIndex);
 		setResult(RESULT_OK, intent);
 	}
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppConstants;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppUtils;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.DateFormatter;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.Logger;
@@ -104,16 +105,16 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	private void restoreSwitches() {
-		boolean isPeriodReminder = PrefsManager.getInstance().getBoolean("EXTRA_PERIOD_REMINDER", false);
+		boolean isPeriodReminder = PrefsManager.getInstance().getBoolean(AppConstants.EXTRA_PERIOD_REMINDER, false);
 		periodSwitch.setChecked(isPeriodReminder);
 		boolean isInputPeriodReminder = PrefsManager.getInstance().getBoolean(
-				"EXTRA_INPUT_PERIOD_REMINDER", false);
+				AppConstants.EXTRA_INPUT_PERIOD_REMINDER, false);
 		inputPeriodSwitch.setChecked(isInputPeriodReminder);
-		boolean isFertileReminder = PrefsManager.getInstance().getBoolean("EXTRA_FERTILE_REMINDER",
+		boolean isFertileReminder = PrefsManager.getInstance().getBoolean(AppConstants.EXTRA_FERTILE_REMINDER,
 				false);
 		fertileSwitch.setChecked(isFertileReminder);
 		boolean isOvulationReminder = PrefsManager.getInstance().getBoolean(
-				"EXTRA_OVULATION_REMINDER", false);
+				AppConstants.EXTRA_OVULATION_REMINDER, false);
 		ovulationSwitch.setChecked(isOvulationReminder);
 	}
 
@@ -129,28 +130,28 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				setReminderEnabled("EXTRA_PERIOD_REMINDER", isChecked);
+				setReminderEnabled(AppConstants.EXTRA_PERIOD_REMINDER, isChecked);
 			}
 		});
 		inputPeriodSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				setReminderEnabled("EXTRA_INPUT_PERIOD_REMINDER", isChecked);
+				setReminderEnabled(AppConstants.EXTRA_INPUT_PERIOD_REMINDER, isChecked);
 			}
 		});
 		fertileSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				setReminderEnabled("EXTRA_FERTILE_REMINDER", isChecked);
+				setReminderEnabled(AppConstants.EXTRA_FERTILE_REMINDER, isChecked);
 			}
 		});
 		ovulationSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-				setReminderEnabled("EXTRA_OVULATION_REMINDER", isChecked);
+				setReminderEnabled(AppConstants.EXTRA_OVULATION_REMINDER, isChecked);
 			}
 		});
 	}
@@ -162,7 +163,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 		this.reminderType = reminderType;
 		String text;
 		switch (reminderType) {
-		case "EXTRA_PERIOD_REMINDER":
+		case AppConstants.EXTRA_PERIOD_REMINDER:
 			if (isChecked) {
 				// A count of 0 or below is shown as 0.
 				int days = periodDays >= 1 ? periodDays : 0;
@@ -174,7 +175,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 			}
 			updatePeriodText(isChecked);
 			break;
-		case "EXTRA_INPUT_PERIOD_REMINDER":
+		case AppConstants.EXTRA_INPUT_PERIOD_REMINDER:
 			if (isChecked) {
 				showReminderSummary(getString(R.string.period_input_reminder),
 						getString(R.string.forget_input_period));
@@ -183,7 +184,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 				cancelReminders();
 			}
 			break;
-		case "EXTRA_FERTILE_REMINDER":
+		case AppConstants.EXTRA_FERTILE_REMINDER:
 			if (isChecked) {
 				int days = fertileDays >= 1 ? fertileDays : 0;
 				text = formatDaysText(getString(R.string.fertile), days);
@@ -194,7 +195,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 			}
 			updateFertileText(isChecked);
 			break;
-		case "EXTRA_OVULATION_REMINDER":
+		case AppConstants.EXTRA_OVULATION_REMINDER:
 			if (isChecked) {
 				int days = ovulationDays >= 1 ? ovulationDays : 0;
 				text = formatDaysText(getString(R.string.ovulation), days);
@@ -377,13 +378,13 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.tv_schedule:
-			openPicker(8);
+			openPicker(ReminderOptionActivity.TYPE_DATE);
 			break;
 		case R.id.tv_notifications:
 			showNameDialog();
 			break;
 		case R.id.tv_time:
-			openPicker(9);
+			openPicker(ReminderOptionActivity.TYPE_TIME);
 			break;
 		case R.id.btn_done_reminder:
 			// The setup panel closes whether or not any alarm was scheduled.
@@ -448,16 +449,16 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 	private int notificationIdBase() {
 		int index;
 		switch (reminderType) {
-		case "EXTRA_PERIOD_REMINDER":
+		case AppConstants.EXTRA_PERIOD_REMINDER:
 			index = 1;
 			break;
-		case "EXTRA_INPUT_PERIOD_REMINDER":
+		case AppConstants.EXTRA_INPUT_PERIOD_REMINDER:
 			index = 100;
 			break;
-		case "EXTRA_FERTILE_REMINDER":
+		case AppConstants.EXTRA_FERTILE_REMINDER:
 			index = 200;
 			break;
-		case "EXTRA_OVULATION_REMINDER":
+		case AppConstants.EXTRA_OVULATION_REMINDER:
 			index = 300;
 			break;
 		default:
@@ -477,15 +478,15 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 		switch (reminderType) {
 		// The input-period type has no case here, so dateInString stays null and no date is
 		// produced for it.
-		case "EXTRA_PERIOD_REMINDER":
+		case AppConstants.EXTRA_PERIOD_REMINDER:
 			dateInString = alert.period;
 			numOfDaysLeft = periodDays;
 			break;
-		case "EXTRA_FERTILE_REMINDER":
+		case AppConstants.EXTRA_FERTILE_REMINDER:
 			dateInString = alert.fertile;
 			numOfDaysLeft = fertileDays;
 			break;
-		case "EXTRA_OVULATION_REMINDER":
+		case AppConstants.EXTRA_OVULATION_REMINDER:
 			dateInString = alert.ovulation;
 			numOfDaysLeft = ovulationDays;
 			break;
@@ -517,8 +518,8 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 
 		AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Intent serviceIntent = new Intent(this, AlarmDayService.class);
-		serviceIntent.putExtra("EXTRA_NOTIFICATION_ID", requestCode);
-		serviceIntent.putExtra("EXTRA_NOTIFICATION_CONTENT", content);
+		serviceIntent.putExtra(AppConstants.EXTRA_NOTIFICATION_ID, requestCode);
+		serviceIntent.putExtra(AppConstants.EXTRA_NOTIFICATION_CONTENT, content);
 		// FLAG_UPDATE_CURRENT replaces the extras of an existing PendingIntent with the same
 		// request code, so rescheduling updates the content shown.
 		PendingIntent alarmIntent = PendingIntent.getService(this, requestCode, serviceIntent,
@@ -557,19 +558,19 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 
 	private void turnOffReminder() {
 		switch (reminderType) {
-		case "EXTRA_PERIOD_REMINDER":
+		case AppConstants.EXTRA_PERIOD_REMINDER:
 			// Unchecking fires the switch listener, which cancels alarms and resets the day
 			// counts. If the switch is already off, no event fires and only the preference below
 			// is written.
 			periodSwitch.setChecked(false);
 			break;
-		case "EXTRA_INPUT_PERIOD_REMINDER":
+		case AppConstants.EXTRA_INPUT_PERIOD_REMINDER:
 			inputPeriodSwitch.setChecked(false);
 			break;
-		case "EXTRA_FERTILE_REMINDER":
+		case AppConstants.EXTRA_FERTILE_REMINDER:
 			fertileSwitch.setChecked(false);
 			break;
-		case "EXTRA_OVULATION_REMINDER":
+		case AppConstants.EXTRA_OVULATION_REMINDER:
 			ovulationSwitch.setChecked(false);
 			break;
 		}
@@ -583,25 +584,25 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 	private void openPicker(int selectedPicker) {
 		this.selectedPicker = selectedPicker;
 		Intent intent = new Intent(RemindsActivity.this, ReminderOptionActivity.class);
-		intent.putExtra("EXTRA_SELECTED_WHEEL_PICKER", selectedPicker);
-		// Request code 24 is the one onActivityResult checks for.
-		this.startActivityForResult(intent, 24);
+		intent.putExtra(AppConstants.EXTRA_SELECTED_WHEEL_PICKER, selectedPicker);
+		// This request code is the one onActivityResult checks for.
+		this.startActivityForResult(intent, AppConstants.REQUEST_CODE_REMINDER_OPTION);
 	}
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 24) {
+			if (requestCode == AppConstants.REQUEST_CODE_REMINDER_OPTION) {
 				if (selectedPicker != -1) {
 					if (data != null) {
-						String textValue = data.getStringExtra("EXTRA_VALUE_ITEM_PICKER");
+						String textValue = data.getStringExtra(AppConstants.EXTRA_VALUE_ITEM_PICKER);
 						int position = data.getIntExtra(
-								"EXTRA_POSITION_ITEM_DATE_PICKER", -1);
+								AppConstants.EXTRA_POSITION_ITEM_DATE_PICKER, -1);
 						if (textValue != null) {
 							// A schedule pick needs a valid position. -1 means the picker returned
 							// none.
-							if (selectedPicker == 8 && position != -1) {
+							if (selectedPicker == ReminderOptionActivity.TYPE_DATE && position != -1) {
 								Logger.debug(TAG, "Date setted=" + textValue);
 								scheduleView.setText(textValue);
 								reminderDetails.dateInLong = textValue;
@@ -610,7 +611,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 								// earlier.
 								setReminderDays(position);
 								reminderDetails.noti = notificationsView.getText().toString();
-							} else if (selectedPicker == 9) {
+							} else if (selectedPicker == ReminderOptionActivity.TYPE_TIME) {
 								Logger.debug(TAG, "Time setted=" + textValue);
 								timeView.setText(textValue);
 								reminderDetails.time = textValue;
@@ -625,13 +626,13 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 	private String defaultReminderText() {
 		String text = null;
 		switch (reminderType) {
-		case "EXTRA_PERIOD_REMINDER":
+		case AppConstants.EXTRA_PERIOD_REMINDER:
 			text = formatDaysText(getString(R.string.period), 1);
 			break;
-		case "EXTRA_FERTILE_REMINDER":
+		case AppConstants.EXTRA_FERTILE_REMINDER:
 			text = formatDaysText(getString(R.string.fertile), 1);
 			break;
-		case "EXTRA_OVULATION_REMINDER":
+		case AppConstants.EXTRA_OVULATION_REMINDER:
 			text = formatDaysText(getString(R.string.ovulation), 1);
 			break;
 		}
@@ -641,24 +642,24 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 	private void setReminderDays(int position) {
 		String text;
 		switch (reminderType) {
-		case "EXTRA_PERIOD_REMINDER":
+		case AppConstants.EXTRA_PERIOD_REMINDER:
 			periodDays = position;
 			int days = periodDays >= 1 ? periodDays : 0;
 			text = formatDaysText(getString(R.string.period), days);
 			notificationsView.setText(text);
 			break;
-		case "EXTRA_INPUT_PERIOD_REMINDER":
+		case AppConstants.EXTRA_INPUT_PERIOD_REMINDER:
 			// The input-period count is only stored. It gets no text, and computeReminderDate does
 			// not use it.
 			inputPeriodDays = position;
 			break;
-		case "EXTRA_FERTILE_REMINDER":
+		case AppConstants.EXTRA_FERTILE_REMINDER:
 			fertileDays = position;
 			days = fertileDays >= 1 ? fertileDays : 0;
 			text = formatDaysText(getString(R.string.fertile), days);
 			notificationsView.setText(text);
 			break;
-		case "EXTRA_OVULATION_REMINDER":
+		case AppConstants.EXTRA_OVULATION_REMINDER:
 			ovulationDays = position;
 			days = ovulationDays >= 1 ? ovulationDays : 0;
 			text = formatDaysText(getString(R.string.ovulation), days);

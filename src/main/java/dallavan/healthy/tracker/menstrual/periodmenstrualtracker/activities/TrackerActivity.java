@@ -26,6 +26,7 @@ import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.Calend
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.EditorFragment;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.fragment.HomeFragment;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AccountStore;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppConstants;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppUtils;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.PrefsManager;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAccount;
@@ -187,9 +188,9 @@ public class TrackerActivity extends AppCompatActivity implements CalendarFragme
     @Override
     public void onEditInputClicked() {
         Intent i = new Intent(this, EditInputActivity.class);
-        // Result handling for code 18 is in onActivityResult.
-        i.putExtra("EXTRA_ACTIVE_ACCOUNT_USER", account);
-        startActivityForResult(i, 18);
+        // Result handling for this code is in onActivityResult.
+        i.putExtra(AppConstants.EXTRA_ACTIVE_ACCOUNT_USER, account);
+        startActivityForResult(i, AppConstants.REQUEST_CODE_EDIT_INPUT);
     }
 
     @Override
@@ -198,7 +199,7 @@ public class TrackerActivity extends AppCompatActivity implements CalendarFragme
         debug(TAG, "data=" + data);
         // The account is read again from the store, so the activity's copy, passed to the fragments
         // and to the next edit, holds the saved edit.
-        if (resultCode == Activity.RESULT_OK && requestCode == 18) {
+        if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.REQUEST_CODE_EDIT_INPUT) {
             if (homeFragment != null) {
                 reloadAccount();
                 homeFragment.setAccount(account);
@@ -206,14 +207,14 @@ public class TrackerActivity extends AppCompatActivity implements CalendarFragme
                 calendarFragment.setAccount(account);
                 ((CalendarFragment) calendarFragment).reloadData();
             }
-        } else if (resultCode == Activity.RESULT_OK && requestCode == 19) {
+        } else if (resultCode == Activity.RESULT_OK && requestCode == AppConstants.REQUEST_CODE_MOOD_OPTION) {
             ((CalendarFragment) calendarFragment).updateMoodList();
-        } else if (requestCode == 20) {
+        } else if (requestCode == AppConstants.REQUEST_CODE_PROFILE) {
             // Cancelling the profile screen closes the tracker.
             if (resultCode == RESULT_CANCELED) {
                 finish();
             } else if (resultCode == RESULT_OK && data != null) {
-                String pathAvatar = data.getStringExtra("EXTRA_PATH_AVATAR_USER");
+                String pathAvatar = data.getStringExtra(AppConstants.EXTRA_PATH_AVATAR_USER);
                 debug(TAG, "onActivityResult pathAvatar=" + pathAvatar);
                 ((EditorFragment) moreFragment).setProfileImage(pathAvatar);
             }
@@ -231,18 +232,18 @@ public class TrackerActivity extends AppCompatActivity implements CalendarFragme
         }
 
         Intent intent = new Intent(this, MoodOptionActivity.class);
-        // The mood screen opens with profile editing off; its OK result (19) refreshes the mood
+        // The mood screen opens with profile editing off; its OK result refreshes the mood
         // list.
-        intent.putExtra("EXTRA_FLAG_PROFILE_EDITABLE", false);
-        intent.putExtra("EXTRA_MOOD_OPTION_DATE", mDate);
-        intent.putExtra("EXTRA_MOOD_OPTION_TAG", mTag);
-        startActivityForResult(intent, 19);
+        intent.putExtra(AppConstants.EXTRA_FLAG_PROFILE_EDITABLE, false);
+        intent.putExtra(AppConstants.EXTRA_MOOD_OPTION_DATE, mDate);
+        intent.putExtra(AppConstants.EXTRA_MOOD_OPTION_TAG, mTag);
+        startActivityForResult(intent, AppConstants.REQUEST_CODE_MOOD_OPTION);
     }
 
     @Override
     public void onProfileClicked() {
         Intent i = new Intent(this, ProfileActivity.class);
-        startActivityForResult(i, 20);
+        startActivityForResult(i, AppConstants.REQUEST_CODE_PROFILE);
     }
 
     @Override
@@ -312,14 +313,14 @@ public class TrackerActivity extends AppCompatActivity implements CalendarFragme
     @Override
     protected void onResume() {
         String curentLan = Locale.getDefault().toString();
-        String changLan = PrefsManager.getInstance().getString("EXTRA_CHANGING_LANGUAGE_NAME", curentLan);
+        String changLan = PrefsManager.getInstance().getString(AppConstants.EXTRA_CHANGING_LANGUAGE_NAME, curentLan);
         debug(TAG, "lan:" + curentLan + " " + changLan);
         // When nothing is stored, the default is the current locale, so nothing restarts. A
         // different stored name restarts through MainActivity.
         if (!changLan.equals(curentLan)) {
             finish();
             startActivity(new Intent(this, MainActivity.class));
-            PrefsManager.getInstance().setString("EXTRA_CHANGING_LANGUAGE_NAME", changLan);
+            PrefsManager.getInstance().setString(AppConstants.EXTRA_CHANGING_LANGUAGE_NAME, changLan);
         }
         super.onResume();
     }

@@ -178,7 +178,7 @@ public class CalendarFragment extends BaseAccountFragment
         int todayPosition = buildCalendarDays();
 
         // Seven columns, one per weekday, matching the SUN..SAT header row.
-        GridLayoutManager glm = new GridLayoutManager(activity, 7);
+        GridLayoutManager glm = new GridLayoutManager(activity, MarkedDateAdapter.GRID_COLUMNS);
         calendarRecycler.setLayoutManager(glm);
         calendarAdapter = new MarkedDateAdapter(activity, calendarDays, todayPosition)
                 .setOnDayClickListener(this);
@@ -252,17 +252,17 @@ public class CalendarFragment extends BaseAccountFragment
             logRepeatDates("period", startDatesOfPeriod);
             // scheduleReminders reads idValueOfReminder to choose which Alert field to fill, so it
             // must be set right before each call.
-            idValueOfReminder = "startperiod";
+            idValueOfReminder = ReminderCache.KEY_START_PERIOD;
             scheduleReminders(startDatesOfPeriod);
             ReminderCache.logReminders(true);
 
             startDatesOfFertile = repeatDates(startFertileDateInLong, durationOfCycle);
-            idValueOfReminder = "startfertile";
+            idValueOfReminder = ReminderCache.KEY_START_FERTILE;
             scheduleReminders(startDatesOfFertile);
 
 
             startDatesOfOvulation = repeatDates(startOvulationDateInLong, durationOfCycle);
-            idValueOfReminder = "ovulation";
+            idValueOfReminder = ReminderCache.KEY_OVULATION;
             scheduleReminders(startDatesOfOvulation);
 
             // Runs only after all three reminder kinds have been saved.
@@ -296,11 +296,11 @@ public class CalendarFragment extends BaseAccountFragment
                 // and ovulation reminders carry the same key "i".
                 model.date = String.valueOf(i);
                 Logger.debug(TAG, "XXX idValueOfReminder=" + idValueOfReminder);
-                if (idValueOfReminder.equals("startperiod")) {
+                if (idValueOfReminder.equals(ReminderCache.KEY_START_PERIOD)) {
                     model.period = formatStartDate;
-                } else if (idValueOfReminder.equals("startfertile")) {
+                } else if (idValueOfReminder.equals(ReminderCache.KEY_START_FERTILE)) {
                     model.fertile = formatStartDate;
-                } else if (idValueOfReminder.equals("ovulation")) {
+                } else if (idValueOfReminder.equals(ReminderCache.KEY_OVULATION)) {
                     model.ovulation = formatStartDate;
                 } else {
                     // Any other idValueOfReminder value saves nothing for this date.

@@ -82,7 +82,7 @@ public class StartDateFragment extends BaseFragment implements View.OnClickListe
 
         int curIndex = buildDays();
         // Seven columns, so each row of the cell list is one week.
-        GridLayoutManager layoutManager = new GridLayoutManager(activity, 7);
+        GridLayoutManager layoutManager = new GridLayoutManager(activity, MonthGridAdapter.DAYS_IN_WEEK);
         calendarGrid.setLayoutManager(layoutManager);
         gridAdapter = new MonthGridAdapter(activity, days, curIndex).setOnDayClickListener(this);
         calendarGrid.setAdapter(gridAdapter);

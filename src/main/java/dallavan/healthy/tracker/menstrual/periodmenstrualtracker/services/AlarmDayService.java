@@ -10,6 +10,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.activities.TrackerActivity;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppConstants;
 
 import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
 
@@ -35,11 +36,11 @@ public class AlarmDayService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
             // -1 marks a missing id extra. An intent without an id shows nothing.
-            int notificationId = intent.getIntExtra("EXTRA_NOTIFICATION_ID", -1);
+            int notificationId = intent.getIntExtra(AppConstants.EXTRA_NOTIFICATION_ID, -1);
             if (notificationId == -1)
                 return Service.START_NOT_STICKY;
 
-            String content = intent.getStringExtra("EXTRA_NOTIFICATION_CONTENT");
+            String content = intent.getStringExtra(AppConstants.EXTRA_NOTIFICATION_CONTENT);
 
             showNotification(content, notificationId);
         }

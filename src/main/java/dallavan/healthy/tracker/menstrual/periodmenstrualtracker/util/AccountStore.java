@@ -49,7 +49,7 @@ public class AccountStore {
         List<ItemAccount> accounts = new ArrayList<>();
 
         // Lấy chuỗi dữ liệu lưu trữ dưới dạng chuỗi JSON từ PrefsManager.
-        String rawData = PrefsManager.getInstance().getString("EXTRA_LIST_ACCOUNT_USERS", null);
+        String rawData = PrefsManager.getInstance().getString(AppConstants.EXTRA_LIST_ACCOUNT_USERS, null);
 // Nếu không có dữ liệu, trả về một danh sách trống.
         if (rawData != null) {
             // A JSONException at any element stops the loop. Accounts parsed before it are still
@@ -153,7 +153,7 @@ public class AccountStore {
         // Đóng mảng JSON với dấu "]".
         builder.append("]");
         // Lưu chuỗi JSON đã tạo vào PrefsManager với key "EXTRA_LIST_ACCOUNT_USERS".
-        PrefsManager.getInstance().setString("EXTRA_LIST_ACCOUNT_USERS", builder.toString());
+        PrefsManager.getInstance().setString(AppConstants.EXTRA_LIST_ACCOUNT_USERS, builder.toString());
     }
 
     /**
@@ -237,11 +237,11 @@ public class AccountStore {
      */
     public static ItemAccount createDefaultAccount() {
         // Lấy số thứ tự người dùng mặc định tiếp theo, nếu chưa có thì bắt đầu từ 0.
-        int numberDefaultUser = PrefsManager.getInstance().getInt("EXTRA_NUMBER_OF_DEFAULT_USER", -1) + 1;
+        int numberDefaultUser = PrefsManager.getInstance().getInt(AppConstants.EXTRA_NUMBER_OF_DEFAULT_USER, -1) + 1;
         // The counter is stored before the account and is never lowered, so names are not reused
         // after accounts are removed. The first call gives -1 + 1 = 0 and the name "Default user";
         // the next gives 1 and "Default user 1".
-        PrefsManager.getInstance().setInt("EXTRA_NUMBER_OF_DEFAULT_USER", numberDefaultUser);
+        PrefsManager.getInstance().setInt(AppConstants.EXTRA_NUMBER_OF_DEFAULT_USER, numberDefaultUser);
         // Tạo một tài khoản mới với tên là "Default user".
         ItemAccount defaultAccount = new ItemAccount();
         defaultAccount.name = numberDefaultUser > 0 ? "Default user " + numberDefaultUser : "Default user";

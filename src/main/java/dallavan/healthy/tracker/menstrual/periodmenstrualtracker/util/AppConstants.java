@@ -22,25 +22,25 @@ public class AppConstants {
      */
     public static final String KEY_PREF_SET_LANGUAGE = "KEY_PREF_SET_LANGUAGE";
     /**
-     * The request code 18
+     * The request code of the edit input screen
      */
-    public static final int REQUEST_CODE_18 = 18;
+    public static final int REQUEST_CODE_EDIT_INPUT = 18;
     /**
-     * The request code 19
+     * The request code of the mood option screen
      */
-    public static final int REQUEST_CODE_19 = 19;
+    public static final int REQUEST_CODE_MOOD_OPTION = 19;
     /**
-     * The request code 20
+     * The request code of the profile screen
      */
-    public static final int REQUEST_CODE_20 = 20;
+    public static final int REQUEST_CODE_PROFILE = 20;
     /**
-     * The request code 21
+     * The request code of the gallery image pick
      */
-    public static final int REQUEST_CODE_21 = 21;
+    public static final int REQUEST_CODE_PICK_IMAGE = 21;
     /**
-     * The request code 24
+     * The request code of the reminder option screen
      */
-    public static final int REQUEST_CODE_24 = 24;
+    public static final int REQUEST_CODE_REMINDER_OPTION = 24;
     /**
      * The EXTRA_MOOD_OPTION_TAG
      */
@@ -83,13 +83,13 @@ public class AppConstants {
      */
     public final static String EXTRA_FLAG_PROFILE_EDITABLE = "EXTRA_FLAG_PROFILE_EDITABLE";
     /**
-     * The request code 22
+     * The request code of the weight edit
      */
-    public static final int REQUEST_CODE_22 = 22;
+    public static final int REQUEST_CODE_PICK_WEIGHT = 22;
     /**
-     * The request code 23
+     * The request code of the height edit
      */
-    public static final int REQUEST_CODE_23 = 23;
+    public static final int REQUEST_CODE_PICK_HEIGHT = 23;
     /**
      * The EXTRA_WEIGHT_IN
      */

@@ -36,7 +36,7 @@ public class MoodCache {
 
 
 		List<Mood> cached = new ArrayList<>();
-		String str = PrefsManager.getInstance().getString("EXTRA_LIST_MOODS_CACHED", null);
+		String str = PrefsManager.getInstance().getString(AppConstants.EXTRA_LIST_MOODS_CACHED, null);
 		if(str != null) {
 			try {
 				JSONArray jsonArray = new JSONArray(str);
@@ -129,7 +129,7 @@ public class MoodCache {
         }
         jsonArray.append("]");
         
-        PrefsManager.getInstance().setString("EXTRA_LIST_MOODS_CACHED", jsonArray.toString());
+        PrefsManager.getInstance().setString(AppConstants.EXTRA_LIST_MOODS_CACHED, jsonArray.toString());
 	}
 
 
