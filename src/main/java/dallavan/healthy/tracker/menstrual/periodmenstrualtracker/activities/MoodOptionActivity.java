@@ -264,8 +264,8 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
         // as iconIds, or this loop throws.
         for (int index = 0; index < iconIds.length; ++index) {
             CycleSettings moodItem = new CycleSettings();
-            // cycleLength carries the drawable id here; bindHolder reads it back as the grid icon.
-            moodItem.cycleLength = iconIds[index];
+            // bindHolder reads the drawable id back as the grid icon.
+            moodItem.iconResId = iconIds[index];
             moodItem.title = labels[index];
             moodItems.add(moodItem);
         }
@@ -651,7 +651,7 @@ public class MoodOptionActivity extends AppCompatActivity implements View.OnClic
 
         public void bindHolder(MoodAdapter.MoodViewHolder holder, final int position) {
             CycleSettings item = items.get(position);
-            holder.iconView.setImageResource(item.cycleLength);
+            holder.iconView.setImageResource(item.iconResId);
             holder.labelView.setText(item.title);
             // position is captured when the row is bound. It is only valid while the list is not
             // changed after binding.

@@ -18,7 +18,7 @@ import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
 import java.util.ArrayList;
 
 /**
- * Binds CycleSettings rows into item_mood. The repeat flag picks one of two layouts for each row:
+ * Binds CycleSettings rows into item_mood. The hasValue flag picks one of two layouts for each row:
  * the plain mood view, or the filled value view tinted from MOOD_COLORS.
  */
 public class MoodAdapter extends RecyclerView.Adapter {
@@ -85,26 +85,26 @@ public class MoodAdapter extends RecyclerView.Adapter {
     public void bindMood(MoodViewHolder holder, final int position) {
         CycleSettings mood = moods.get(position);
 
-        Logger.debug(TAG, "adapter at " + position + "=" + mood.repeat);
+        Logger.debug(TAG, "adapter at " + position + "=" + mood.hasValue);
 
         // Both views are set on each bind because a recycled holder keeps the visibility from its
         // previous row.
-        holder.noValueView.setVisibility(mood.repeat ? View.GONE : View.VISIBLE);
-        holder.containValueView.setVisibility(mood.repeat ? View.VISIBLE : View.GONE);
+        holder.noValueView.setVisibility(mood.hasValue ? View.GONE : View.VISIBLE);
+        holder.containValueView.setVisibility(mood.hasValue ? View.VISIBLE : View.GONE);
 
-        if (!mood.repeat) {
-            // Here cycleLength holds a drawable resource id. A value of -1 clears the icon a
+        if (!mood.hasValue) {
+            // iconResId is a drawable resource id. A value of -1 clears the icon a
             // recycled holder may still show.
-            if (mood.cycleLength != -1) {
-                holder.moodIcon.setImageResource(mood.cycleLength);
+            if (mood.iconResId != -1) {
+                holder.moodIcon.setImageResource(mood.iconResId);
             } else {
                 holder.moodIcon.setImageDrawable(null);
             }
 
             holder.moodLabel.setText(mood.title);
         } else {
-            if (mood.cycleLength != -1) {
-                holder.optionIcon.setImageResource(mood.cycleLength);
+            if (mood.iconResId != -1) {
+                holder.optionIcon.setImageResource(mood.iconResId);
                 // SRC_IN with white keeps the icon's shape and replaces all of its colors with
                 // white.
                 holder.optionIcon.getDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
@@ -114,14 +114,14 @@ public class MoodAdapter extends RecyclerView.Adapter {
             int colorValue = Color.parseColor(MOOD_COLORS[position]);
 
             holder.optionLabel.setText(mood.title);
-            holder.valueLabel.setText(mood.time);
+            holder.valueLabel.setText(mood.value);
             holder.containValueView.getBackground().setColorFilter(colorValue, PorterDuff.Mode.SRC_IN);
         }
 
 
         // Height is set in both branches because a recycled holder would otherwise keep the 1 px
         // height from a disabled row.
-        if (mood.enabled) {
+        if (mood.visible) {
             holder.itemView.setVisibility(View.VISIBLE);
             int itemMoodHeight = (int) context.getResources().getDimension(R.dimen.height_item_mood);
             holder.itemView.getLayoutParams().height = itemMoodHeight;
@@ -134,7 +134,7 @@ public class MoodAdapter extends RecyclerView.Adapter {
 
         // Key and position are captured at bind time, so the callback reports the position the row
         // had when it was last bound.
-        final String moodKey = mood.message;
+        final String moodKey = mood.key;
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

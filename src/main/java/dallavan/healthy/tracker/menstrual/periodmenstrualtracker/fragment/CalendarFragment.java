@@ -573,12 +573,12 @@ public class CalendarFragment extends BaseAccountFragment
         };
 
 
-        // CycleSettings serves as the row model: message holds the key, cycleLength the drawable
-        // id and title the label. time and repeat are filled later by updateMoodList.
+        // Each row gets its key, drawable id and label here. value and hasValue are filled later by
+        // updateMoodList.
         for (int i = 0; i < moodLabels.length; i++) {
             CycleSettings item = new CycleSettings();
-            item.message = moodKeys[i];
-            item.cycleLength = moodIcons[i];
+            item.key = moodKeys[i];
+            item.iconResId = moodIcons[i];
             item.title = moodLabels[i];
 
             moodItems.add(item);
@@ -812,14 +812,14 @@ public class CalendarFragment extends BaseAccountFragment
         updateMoodList();
 
         DayStatus flag = date.flags;
-        // Flow and symptoms (rows 0 and 1) are enabled only on days carrying a period flag.
-        // updateMoodList leaves the enabled flag alone.
+        // Flow and symptoms (rows 0 and 1) are visible only on days carrying a period flag.
+        // updateMoodList leaves the visible flag alone.
         if (flag.startPeriod || flag.midPeriod || flag.endPeriod) {
-            moodItems.get(0).enabled = true;
-            moodItems.get(1).enabled = true;
+            moodItems.get(0).visible = true;
+            moodItems.get(1).visible = true;
         } else {
-            moodItems.get(0).enabled = false;
-            moodItems.get(1).enabled = false;
+            moodItems.get(0).visible = false;
+            moodItems.get(1).visible = false;
         }
 
         moodsAdapter.notifyDataSetChanged();
@@ -872,17 +872,17 @@ public class CalendarFragment extends BaseAccountFragment
             for (int i = 0; i < moodItems.size(); i++) {
                 CycleSettings item = moodItems.get(i);
                 if (item != null) {
-                    item.time = moodValueFor(item, itemCached);
+                    item.value = moodValueFor(item, itemCached);
                     // A value counts as present unless it is null or the text "null".
-                    item.repeat = item.time != null && !item.time.equals("null");
+                    item.hasValue = item.value != null && !item.value.equals("null");
 
-                    if (item.repeat) {
+                    if (item.hasValue) {
                         // When the text matches no known option, the -1 from moodIconFor is stored
                         // as the icon.
-                        item.cycleLength = moodIconFor(item);
+                        item.iconResId = moodIconFor(item);
                     }
-                    Logger.debug(TAG, "mood " + i + "=" + item.time
-                            + "_has=" + item.repeat);
+                    Logger.debug(TAG, "mood " + i + "=" + item.value
+                            + "_has=" + item.hasValue);
                 }
             }
 
@@ -892,16 +892,16 @@ public class CalendarFragment extends BaseAccountFragment
 
     /**
      * Restores icons and labels by index from the parallel arrays, so moodItems must keep the
-     * order initMoods gave it. The enabled flag is left as it is.
+     * order initMoods gave it. The visible flag is left as it is.
      */
     private void resetMoodItems() {
         for (int i = 0; i < moodItems.size(); i++) {
             CycleSettings item = moodItems.get(i);
             if (item != null) {
-                item.cycleLength = moodIcons[i];
+                item.iconResId = moodIcons[i];
                 item.title = moodLabels[i];
-                item.time = null;
-                item.repeat = false;
+                item.value = null;
+                item.hasValue = false;
             }
         }
 
@@ -914,8 +914,8 @@ public class CalendarFragment extends BaseAccountFragment
      * value. Returns -1 when nothing matches.
      */
     private int moodIconFor(CycleSettings item) {
-        String mode = item.message;
-        String subMode = item.time;
+        String mode = item.key;
+        String subMode = item.value;
         switch (mode) {
             case "flow":
                 if (subMode.equals(getString(R.string.none))) {
@@ -1018,7 +1018,7 @@ public class CalendarFragment extends BaseAccountFragment
      * when unset.
      */
     private String moodValueFor(CycleSettings item, Mood cached) {
-        switch (item.message) {
+        switch (item.key) {
             case "flow":
                 if (cached.flow != -1) {
                     return getString(cached.flow);

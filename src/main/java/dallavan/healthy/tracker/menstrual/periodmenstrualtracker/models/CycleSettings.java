@@ -2,12 +2,12 @@ package dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models;
 
 public class CycleSettings {
     /**
-     * Starts at -1 until a cycle length is assigned.
+     * A drawable resource id; starts at -1 until an icon is assigned.
      */
-    public int cycleLength = -1;
+    public int iconResId = -1;
     public String title = "";
-    public String message = "";
-    public String time = "";
-    public boolean repeat = false;
-    public boolean enabled = true;
+    public String key = "";
+    public String value = "";
+    public boolean hasValue = false;
+    public boolean visible = true;
 }
