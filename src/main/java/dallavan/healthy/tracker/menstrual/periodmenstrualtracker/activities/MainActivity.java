@@ -232,8 +232,7 @@ public class MainActivity extends AppCompatActivity implements CycleLengthFragme
     }
 
     private ItemAccount getCurrentAccount() {
-        ItemAccount currentAccount = AccountStore.getActiveAccount();
-        return currentAccount;
+        return AccountStore.getActiveAccount();
     }
 
     /**

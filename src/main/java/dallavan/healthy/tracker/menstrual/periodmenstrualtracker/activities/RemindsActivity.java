@@ -36,9 +36,9 @@ import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 
 /**
  * Screen for turning period, input-period, fertile and ovulation reminders on and off. It also
@@ -225,7 +225,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 	}
 
 	private void cancelAlarms() {
-		ArrayList<Alert> list = (ArrayList<Alert>) ReminderCache.loadReminders();
+		List<Alert> list = ReminderCache.loadReminders();
 		Logger.debug(TAG, "cancelAllAlarmDays list reminders=" + list.size());
 		if (list.size() > 0) {
 			for (int i = 0; i < list.size(); i++) {
@@ -388,9 +388,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 			break;
 		case R.id.btn_done_reminder:
 			// The setup panel closes whether or not any alarm was scheduled.
-			boolean alertExists = this.scheduleAllNotifications();
-			if (!alertExists){
-			}
+			this.scheduleAllNotifications();
 			setSetupVisible(false);
 			break;
 		case R.id.btn_back_reminder:
@@ -412,7 +410,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 		if (timeString != null && timeString.contains(":")) {
 			String[] s = timeString.split(":");
 			if (s.length == 2) {
-				ArrayList<Alert> list = (ArrayList<Alert>) ReminderCache.loadReminders();
+				List<Alert> list = ReminderCache.loadReminders();
 				Logger.debug(TAG, "list reminders=" + list.size());
 				if (list != null && list.size() > 0) {
 					// This is set as soon as the list is non-empty. Each setAlarm call then

@@ -386,7 +386,7 @@ public class CalendarFragment extends BaseAccountFragment
                     setPeriodEndStyle(status);
                 }
 
-                if (isFertileStartDay((date))) {
+                if (isFertileStartDay(date)) {
                     setFertileStartStyle(status);
                 } else if (isFertileDay(date)) {
                     setFertileStyle(status);

@@ -85,10 +85,7 @@ public class HomeFragment extends BaseAccountFragment implements View.OnClickLis
      */
     public void refreshPeriodView() {
         if (account != null && periodView != null) {
-            int accountCycle = account.cycle;
-            int accountPeriod = account.period;
-            long timeStart = account.startDate;
-            periodView.setParams(accountCycle, accountPeriod, timeStart);
+            periodView.setParams(account.cycle, account.period, account.startDate);
         }
     }
 

@@ -200,11 +200,10 @@ public class AccountStore {
      * Hàm logAccounts() được sử dụng để ghi lại thông tin của tất cả các tài khoản vào log (nếu enableDebug là true).
      */
     public static void logAccounts(boolean enableDebug) {
-        // The list is read only when logging is enabled. The cast to ArrayList below holds because
-        // loadAccounts always builds an ArrayList.
+        // The list is read only when logging is enabled.
         if (enableDebug) {
             // Load toàn bộ tài khoản từ bộ nhớ.
-            ArrayList<ItemAccount> accounts = (ArrayList<ItemAccount>) AccountStore.loadAccounts();
+            List<ItemAccount> accounts = AccountStore.loadAccounts();
             Logger.debug(TAG, "SIZE ACCOUNTS=" + accounts.size());
             // In thông tin về số lượng tài khoản và từng phần tử trong danh sách.
             for (int i = 0; i < accounts.size(); i++) {
@@ -219,7 +218,7 @@ public class AccountStore {
      */
     public static void removeActiveAccount() {
         // Tạo một danh sách mới chứa tất cả các tài khoản từ bộ nhớ.
-        ArrayList<ItemAccount> accounts = (ArrayList<ItemAccount>) AccountStore.loadAccounts();
+        List<ItemAccount> accounts = AccountStore.loadAccounts();
         // Scanning from the end removes only the last active account, and any earlier active
         // entries stay. The list is saved even when no account was active.
         for (int i = accounts.size() - 1; i >= 0; i--) {
@@ -249,7 +248,7 @@ public class AccountStore {
         // inactive.
         defaultAccount.active = true;
         // Tải danh sách tài khoản hiện tại.
-        ArrayList<ItemAccount> accountList = (ArrayList<ItemAccount>) AccountStore.loadAccounts();
+        List<ItemAccount> accountList = AccountStore.loadAccounts();
         // Loại bỏ các tài khoản cũ không hợp lệ.
         for (int i = accountList.size() - 1; i >= 0; i--) {
             ItemAccount accountCurrent = accountList.get(i);
@@ -276,7 +275,7 @@ public class AccountStore {
      */
     public static void deactivateAllAccounts() {
         // Tải danh sách tài khoản hiện tại.
-        ArrayList<ItemAccount> accountList = (ArrayList<ItemAccount>) AccountStore.loadAccounts();
+        List<ItemAccount> accountList = AccountStore.loadAccounts();
         // Đặt trạng thái "active" của tất cả tài khoản thành false.
         Iterator<ItemAccount> iterator = accountList.iterator();
         while (iterator.hasNext()) {

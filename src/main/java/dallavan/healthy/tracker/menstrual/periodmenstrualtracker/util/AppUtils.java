@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Vibrator;
 import android.support.v4.app.FragmentManager;
@@ -34,9 +35,9 @@ public class AppUtils {
      *         height = getScreenSize(activity)[1];
      */
     public static int[] getScreenSize(Context context) {
-        // getSystem is a static call, so the metrics come from the system resources rather than
-        // from the configuration of the given context.
-        DisplayMetrics displayMetrics = context.getResources().getSystem().getDisplayMetrics();
+        // The metrics come from the system resources rather than from the configuration of the
+        // given context.
+        DisplayMetrics displayMetrics = Resources.getSystem().getDisplayMetrics();
         int width = displayMetrics.widthPixels;
         int height = displayMetrics.heightPixels;
         return new int[]{width, height};
@@ -139,7 +140,7 @@ public class AppUtils {
 
     public static void openPlayStore(Context context) {
         Intent appStoreIntent = new Intent(
-                "android.intent.action.VIEW",
+                Intent.ACTION_VIEW,
                 Uri.parse("market://details?id=" + context.getPackageName()));
         // NO_HISTORY keeps the store out of the back stack, and NEW_DOCUMENT with MULTIPLE_TASK
         // opens it in its own task.
@@ -152,7 +153,7 @@ public class AppUtils {
         } catch (ActivityNotFoundException anfe) {
             context.startActivity(
                     new Intent(
-                            "android.intent.action.VIEW",
+                            Intent.ACTION_VIEW,
                             Uri.parse("http://play.google.com/store/apps/details?id="
                                     + context.getPackageName())));
         }
@@ -211,7 +212,7 @@ public class AppUtils {
         }
         String about = context.getString(R.string.version) + ": " + versionName;
 
-        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setMessage(about);
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
@@ -220,7 +221,7 @@ public class AppUtils {
             }
         });
 
-        android.support.v7.app.AlertDialog dialog = builder.create();
+        AlertDialog dialog = builder.create();
         // The dialog is not cancelable, so the back key and outside taps do nothing. Only the
         // Cancel button, which dismisses by default, closes it.
         dialog.setCancelable(false);

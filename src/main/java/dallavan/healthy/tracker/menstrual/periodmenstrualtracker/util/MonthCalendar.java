@@ -5,7 +5,6 @@ import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.ItemAcco
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.HashSet;
 
 public class MonthCalendar {
 
@@ -163,15 +162,8 @@ public class MonthCalendar {
         int month = date.getMonth();
         int year = date.getYear();
 
-        HashSet<Date> dates = new HashSet<>();
-        dates.add(new Date());
-        for (Date datex : dates) {
-
-            if(datex.getDate() == day && datex.getMonth() == month && datex.getYear() == year)
-                return true;
-        }
-
-        return false;
+        Date now = new Date();
+        return now.getDate() == day && now.getMonth() == month && now.getYear() == year;
     }
 
     public static void previousMonth () {

@@ -137,9 +137,7 @@ public class MoodCache {
 		
 		
 		if(on) {
-            List<Mood> cached = loadMoods();
-            // The cast relies on loadMoods returning an ArrayList.
-            ArrayList<Mood> list = (ArrayList<Mood>)cached;
+            List<Mood> list = loadMoods();
 
             Logger.debug(TAG, "SIZE MOODS=" + list.size());
 
@@ -155,9 +153,7 @@ public class MoodCache {
 		
 		Logger.debug(TAG, "**** cached=" + mood);
 		
-		List<Mood> cached = loadMoods();
-
-		ArrayList<Mood> list = (ArrayList<Mood>)cached;
+		List<Mood> list = loadMoods();
 
 		ArrayList<Mood> updated = new ArrayList<>();
 
@@ -196,9 +192,7 @@ public class MoodCache {
 		
 		Mood found = null;
 		
-		List<Mood> cached = loadMoods();
-		
-		ArrayList<Mood> list = (ArrayList<Mood>)cached;
+		List<Mood> list = loadMoods();
 
 		for(int i = 0; i < list.size(); i++) {
 

@@ -107,8 +107,7 @@ public class ReminderCache {
             // with the new alert, and an alert that matches nothing is appended at the end.
             if (item.equals(alert)) {
                 Logger.debug(TAG, "**** update " + i);
-                Alert upitem = item.merge(alert);
-                newReminders.add(upitem);
+                newReminders.add(item.merge(alert));
                 contains = true;
             } else {
                 newReminders.add(item);
