@@ -345,7 +345,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 
 	private void saveReminderDetails() {
 		// The schedule label text is stored here, not a timestamp.
-		reminderDetails.dateInLong = scheduleView.getText().toString();
+		reminderDetails.schedule = scheduleView.getText().toString();
 		reminderDetails.time = timeView.getText().toString();
 		reminderDetails.noti = notificationsView.getText().toString();
 	}
@@ -419,17 +419,17 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 					for (int i = 0; i < list.size(); i++) {
 						Alert alert = list.get(i);
 						Logger.debug(TAG, "remind " + i + ": " + alert.toString());
-						Date dateInLong = computeReminderDate(alert);
-						if (dateInLong != null) {
+						Date reminderDate = computeReminderDate(alert);
+						if (reminderDate != null) {
 							String noti = this.reminderDetails.noti;
 							int hour = AppUtils.safeParseInt(s[0]);
 							int minute = AppUtils.safeParseInt(s[1]);
-							Logger.debug(TAG, "ALEART AT: dateInLong=" + dateInLong + "_hour=" + hour
+							Logger.debug(TAG, "ALEART AT: reminderDate=" + reminderDate + "_hour=" + hour
 									+ "_minute=" + minute + "_notification=" + noti);
 							int idNoti = this.notificationIdBase() + i;
 							// A blank notification text skips the alarm for this alert.
 							if (idNoti != -1 && noti != null && !noti.trim().equals("")) {
-								alertExists = setAlarm(idNoti, dateInLong, hour, minute, noti);
+								alertExists = setAlarm(idNoti, reminderDate, hour, minute, noti);
 							}
 						}
 					}
@@ -491,7 +491,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 		}
 		Logger.debug(TAG, "numOfDaysLeft=" + numOfDaysLeft + "_dateInString=" + dateInString);
 
-		Date dateInLong = null;
+		Date reminderDate = null;
 		if (dateInString != null) {
 			// Shifts the event date back by the chosen number of days. The 1l makes the product a
 			// long before it grows, so 30 days gives 2,592,000,000 ms instead of overflowing int
@@ -503,13 +503,13 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 			// Only dates after today get an alarm. A reminder day that has already passed returns
 			// null and is skipped.
 			if (isAfterDay) {
-				dateInLong = new Date(newDateAsLong);
+				reminderDate = new Date(newDateAsLong);
 			}
 		}
-		return dateInLong;
+		return reminderDate;
 	}
 
-	private boolean setAlarm(int requestCode, Date dateInLong, int hour, int minute,
+	private boolean setAlarm(int requestCode, Date reminderDate, int hour, int minute,
 			String content) {
 		Logger.debug(TAG, "createAlarmAlert=" + requestCode);
 		boolean isRemindExists = false;
@@ -523,14 +523,14 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 		PendingIntent alarmIntent = PendingIntent.getService(this, requestCode, serviceIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
 
-		Calendar calendar = MonthCalendar.toCalendar(dateInLong);
+		Calendar calendar = MonthCalendar.toCalendar(reminderDate);
 		// Keeps the reminder's date and puts the chosen hour and minute on it, with seconds at
 		// zero.
 		calendar.set(Calendar.HOUR_OF_DAY, hour);
 		calendar.set(Calendar.MINUTE, minute);
 		calendar.set(Calendar.SECOND, 0);
 		Date d = new Date(calendar.getTimeInMillis());
-		Logger.debug(TAG, "check dateInLong aleart=" + d);
+		Logger.debug(TAG, "check reminderDate aleart=" + d);
 		// setExact needs KITKAT or later. Below that no alarm is set and false is returned.
 		if (alarmMgr != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			alarmMgr.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), alarmIntent);
@@ -603,7 +603,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 							if (selectedPicker == ReminderOptionActivity.TYPE_DATE && position != -1) {
 								Logger.debug(TAG, "Date setted=" + textValue);
 								scheduleView.setText(textValue);
-								reminderDetails.dateInLong = textValue;
+								reminderDetails.schedule = textValue;
 								// The picked position becomes the day count and regenerates the
 								// notification text. This replaces any custom text entered
 								// earlier.

@@ -5,9 +5,9 @@ public class ReminderInfo {
     public String time = null;
     public int daysBefore = 0;
     /**
-     * Holds a long value as a String, so callers must parse it before doing any date arithmetic.
+     * The schedule text, such as "1 day before".
      */
-    public String dateInLong = null; // reminder date in long
+    public String schedule = null;
 
     public ReminderInfo() {
     }
@@ -16,7 +16,7 @@ public class ReminderInfo {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         sb.append(ReminderInfo.class.getSimpleName()).append(": ")
-                .append("dateInLong=").append(dateInLong)
+                .append("schedule=").append(schedule)
                 .append("_time=").append(time)
                 .append("_noti=").append(noti)
                 .append("_daysBefore=").append(daysBefore);
