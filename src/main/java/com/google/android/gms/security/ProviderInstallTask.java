@@ -1,19 +1,19 @@
-package com.google.android.gms.d;
+package com.google.android.gms.security;
 
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 
+import com.google.android.gms.common.GoogleApiAvailabilityLight;
 import com.google.android.gms.common.GooglePlayServicesNotAvailableException;
 import com.google.android.gms.common.GooglePlayServicesRepairableException;
-import com.google.android.gms.common.zze;
 
 /**
  * An internal {@link AsyncTask} that does asynchronous provider installation.
  */
-final class b extends AsyncTask<Void, Void, Integer> {
-    private Context a;
-    private a_2.a_3 b;
+final class ProviderInstallTask extends AsyncTask<Void, Void, Integer> {
+    private Context context;
+    private ProviderInstaller.ProviderInstallListener callback;
 
   /**
    * Constructor.
@@ -21,9 +21,9 @@ final class b extends AsyncTask<Void, Void, Integer> {
    * @param context the context to use for the operation.
    * @param callback the object to call back on completion of the installation process.
    */
-  b(Context context, a_2.a_3 callback) {
-    this.a = context;
-    this.b = callback;
+  ProviderInstallTask(Context context, ProviderInstaller.ProviderInstallListener callback) {
+    this.context = context;
+    this.callback = callback;
   }
 
   /**
@@ -31,9 +31,9 @@ final class b extends AsyncTask<Void, Void, Integer> {
    *
    * @return 0 if successful, error code otherwise.
    */
-  private Integer a(Void... params) {
+  private Integer installProvider(Void... params) {
     try {
-        a_2.a(a);
+        ProviderInstaller.installIfNeeded(context);
     } catch (GooglePlayServicesRepairableException e) {
       // Both exception types become one integer code for onPostExecute.
       return e.getConnectionStatusCode();
@@ -50,7 +50,7 @@ final class b extends AsyncTask<Void, Void, Integer> {
    */
   @Override
   protected Integer doInBackground(Void... params) {
-    return a(params);
+    return installProvider(params);
   }
 
   /**
@@ -61,12 +61,12 @@ final class b extends AsyncTask<Void, Void, Integer> {
     // Runs on the UI thread, so the callback is invoked there; 0 means the installation call threw
     // nothing.
     if (errorCode == 0) {
-      b.a();
+      callback.onProviderInstalled();
     } else {
       // Reached only for nonzero codes; the intent is built from the same code handed to the
       // callback.
-      Intent intent = a_2.b.zza(a, errorCode, "pi");
-      b.a(errorCode, intent);
+      Intent intent = GoogleApiAvailabilityLight.getInstance().getErrorResolutionIntent(context, errorCode, "pi");
+      callback.onProviderInstallFailed(errorCode, intent);
     }
   }
 }
