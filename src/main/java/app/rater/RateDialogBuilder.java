@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.view.View;
 import android.view.Window;
 
+import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
+
 final class RateDialogBuilder {
     private static final String GOOGLE_PLAY_PACKAGE = "com.android.vending";
 
@@ -22,9 +24,9 @@ final class RateDialogBuilder {
     static Dialog buildRateDialog(final Context context, boolean showNeutralButton, boolean showTitle, RateCallback callback, final View parentView) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.setMessage(AppResources.StringIds.rate_dialog_message);
+        builder.setMessage(R.string.rate_dialog_message);
 
-        builder.setPositiveButton(AppResources.StringIds.rate_dialog_ok_star, new AlertDialog.OnClickListener() {
+        builder.setPositiveButton(R.string.rate_dialog_ok_star, new AlertDialog.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 String packageName = context.getPackageName();
@@ -48,7 +50,7 @@ final class RateDialogBuilder {
         });
 
         if (showNeutralButton) {
-            builder.setNeutralButton(AppResources.StringIds.rate_dialog_cancel, new AlertDialog.OnClickListener() {
+            builder.setNeutralButton(R.string.rate_dialog_cancel, new AlertDialog.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
                     // Restarts the wait set by setMinDaysBetweenPrompts.
@@ -67,7 +69,7 @@ final class RateDialogBuilder {
         if (!showTitle) {
             dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         } else {
-            dialog.setTitle(AppResources.StringIds.rate_dialog_title);
+            dialog.setTitle(R.string.rate_dialog_title);
         }
 
         return dialog;

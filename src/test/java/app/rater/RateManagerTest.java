@@ -18,6 +18,8 @@ import android.view.View;
 
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.AppState;
 
+import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
+
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -67,9 +69,9 @@ public class RateManagerTest {
         assertTrue(RateManager.promptIfReady(activity));
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(activity.getString(AppResources.StringIds.rate_dialog_title), shadowOf(dialog).getTitle().toString());
-        assertEquals(activity.getString(AppResources.StringIds.rate_dialog_ok_star), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
-        assertEquals(activity.getString(AppResources.StringIds.rate_dialog_cancel), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
+        assertEquals(activity.getString(R.string.rate_dialog_title), shadowOf(dialog).getTitle().toString());
+        assertEquals(activity.getString(R.string.rate_dialog_ok_star), dialog.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
+        assertEquals(activity.getString(R.string.rate_dialog_cancel), dialog.getButton(DialogInterface.BUTTON_NEUTRAL).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
 

@@ -29,7 +29,6 @@ import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import app.rater.AppResources;
 
 import com.ads.helper.ExitDialogFragment;
 import com.periodtracker.calendarforgirls.menstrualcalendar.healths.R;
@@ -125,7 +124,7 @@ public class TrackerTest {
         tracker.onBackPressed();
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertNotNull(rate);
-        assertEquals(tracker.getString(AppResources.StringIds.rate_dialog_message), shadowOf(rate).getMessage().toString());
+        assertEquals(tracker.getString(R.string.rate_dialog_message), shadowOf(rate).getMessage().toString());
         rate.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(tracker.isFinishing());
