@@ -24,6 +24,7 @@ import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.AppUtils;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.DateFormatter;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.Logger;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.MonthCalendar;
+import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.PeriodDates;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.PrefsManager;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.util.ReminderCache;
 import dallavan.healthy.tracker.menstrual.periodmenstrualtracker.models.Alert;
@@ -252,7 +253,7 @@ public class RemindsActivity extends AppCompatActivity implements View.OnClickLi
 				Date periodStartDate = new Date(account.startDate);
 				// Ovulation is counted as 14 days after the start date. If getDaysBetween gives 5,
 				// the text shows 9 days. Results below 1 show as 0.
-				int days = 14 - DateFormatter.getDaysBetween(periodStartDate.getTime(), today.getTime());
+				int days = PeriodDates.OVULATION_DAY - DateFormatter.getDaysBetween(periodStartDate.getTime(), today.getTime());
 				days = days < 1 ? 0 : days;
 				String text = formatDaysText(getString(R.string.ovulation), days);
 				describeOvulationText.setText(text);
